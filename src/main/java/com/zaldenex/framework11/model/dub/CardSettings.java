@@ -1,0 +1,55 @@
+package com.zaldenex.framework11.model.dub;
+
+import com.zaldenex.framework11.model.IModel;
+import com.zaldenex.framework11.model.JsonModel;
+
+import java.util.Hashtable;
+
+public class CardSettings extends JsonModel  {
+	
+	public static CardSettings cast(IModel m) {
+		return (m instanceof JsonModel) ? new CardSettings((JsonModel) m)
+				: null;
+	}
+	
+	/**
+	 * Not used for lookup; the list key is CardSettingsList.
+	 */
+	public static String DTO_TYPE = "CardSettings";
+	
+	public CardSettings(JsonModel json){
+		super(json);
+	}
+	
+
+	/**
+	 * Empty array, never null, when CardSettingsList is absent. Elements must be Hashtables.
+	 */
+	public Item[] getChildren() {
+		
+		Item[] items = new Item[0];
+		
+		Hashtable json = this.getData();
+		if( json!=null ){
+			Object[] objects = this.getArray("CardSettingsList");
+			if( objects!=null ){
+				items = new Item[objects.length];
+				for(int i=0;i<objects.length;i++){
+					Item event = new Item( (Hashtable)objects[i] );
+					items[i] = event;
+				}
+				objects = null;
+			}
+		}
+		
+		return items;
+	}
+	
+	public static class Item extends JsonModel {
+				
+		public Item(Hashtable data) {
+			super(data);
+		}
+	} 
+
+}

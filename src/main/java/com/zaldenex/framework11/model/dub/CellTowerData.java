@@ -1,0 +1,20 @@
+package com.zaldenex.framework11.model.dub;
+
+import java.util.Hashtable;
+
+/**
+ * Starts empty. getDTOType reports DTO_TYPE as its type name.
+ */
+public class CellTowerData extends DubModel {
+	
+	public static String DTO_TYPE = "CellTowerData";
+	
+	public CellTowerData(){
+		super(new Hashtable());
+	}
+	
+	public String getDTOType(){
+		return DTO_TYPE;
+	}
+
+}

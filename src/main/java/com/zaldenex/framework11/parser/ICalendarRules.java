@@ -1,0 +1,700 @@
+package com.zaldenex.framework11.parser;
+
+import com.zaldenex.framework11.util.LongArray;
+import com.zaldenex.framework11.util.U;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+/**
+ * Expands iCalendar recurrence lines (RRULE, EXRULE, RDATE, EXDATE) into occurrence times inside a
+ * filter window. All working state lives in fields that parse overwrites, so one instance must not
+ * run two parse calls at once.
+ */
+class ICalendarRules {
+	private int interval = 0;
+	private int frequency = 0;
+	private ByDay[] byDay;
+	private int[] byMonth;
+	private int[] byMonthDay;
+	private int bySetPos = 0;
+	private int count = 0;
+	private LongArray mExDates;
+	private LongArray mRDates;
+	private long mStartMillis = 0;
+	private long mRawStartMillis = 0;
+	private long mMaxMillis = 0;
+	private long mMinMillis = 0;
+	private long mUntil = 0;
+	private Calendar mCalWork;
+	private Date mDateWork;
+	private int mDayAdjust;
+	private boolean mYearlyAdjust;
+
+	private static class ByDay {
+		int byWeekNo = 1;
+		int byDayNo = 0;
+	};
+
+	/**
+	 * 86,400,000 ms, the tolerance used when matching an exclusion date to an occurrence.
+	 */
+	private static long DAY_MILLIS = 24 * 60 * 60 * 1000;
+
+	/**
+	 * Only lines ending in "\n" are read; text after the last newline is not processed.
+	 */
+	LongArray parse(String rules, String timeZone, long startMillis, long filterStart, long filterEnd) {
+		mStartMillis = startMillis;
+		mRawStartMillis = startMillis;
+		mMinMillis = filterStart;
+		mMaxMillis = filterEnd;
+
+		mExDates = new LongArray();
+		mRDates = new LongArray();
+		// Created before getDayAdjustment and normalize, which both work through mCalWork and
+		// mDateWork.
+		mCalWork = Calendar.getInstance();
+		mDateWork = new Date(0);
+
+		long millis;
+
+		// Must run before the normalize calls below, because normalize(..., true) adds mDayAdjust.
+		mDayAdjust = getDayAdjustment(mStartMillis, timeZone);
+		// The start is taken to midnight without the day adjustment; the filter bounds and
+		// explicit dates are taken with it.
+		mStartMillis = normalize(mStartMillis, false);
+		mMinMillis = normalize(mMinMillis, true);
+		mMaxMillis = normalize(mMaxMillis, true);
+
+		// Reset on every call; a YEARLY rule sets it and getEndPosition reads it.
+		mYearlyAdjust = false;
+		final String NL = "\n";
+		int begin = 0;
+		int end = rules.indexOf(NL, begin);
+		while (end != -1) {
+			String rule = rules.substring(begin, end);
+			// RRULE occurrences and RDATEs both collect in mRDates; EXRULE and EXDATE values
+			// collect in mExDates.
+			if (rule.startsWith("RRULE:")) {
+				parseExRuleOrRRule(rule.substring(6));
+				processRRule();
+			} else if (rule.startsWith("EXRULE:")) {
+				parseExRuleOrRRule(rule.substring(7));
+				processExRule();
+			} else if (rule.startsWith("RDATE:")) {
+				millis = U.convertIcalDate(rule.substring(6));
+				if (!U.isGMT(rule))
+					millis = U.adjustTimeToGMT(mStartMillis, millis, timeZone);
+				mRDates.add(normalize(millis, true));
+			} else if (rule.startsWith("EXDATE:")) {
+				millis = U.convertIcalDate(rule.substring(7));
+				if (!U.isGMT(rule))
+					millis = U.adjustTimeToGMT(mStartMillis, millis, timeZone);
+				mExDates.add(normalize(millis, true));
+			}
+
+			begin = end + 1;
+			end = rules.indexOf(NL, begin);
+		}
+
+		// sort, limit to the requested range and drop excluded dates
+		reconcile();
+
+		// mRDates is handed to the caller, so it is not cleared; the next call creates a new list.
+		mCalWork = null;
+		mExDates = null;
+
+		return mRDates;
+	}
+
+	/**
+	 * Reads semicolon-separated NAME=VALUE parts after initParser resets every rule field. At most
+	 * 10 parts are read, and later parts are ignored. A FREQ value not listed below keeps the
+	 * DAILY default.
+	 */
+	private void parseExRuleOrRRule(String rule) {
+		if (rule == null) {
+			return;
+		}
+
+		String newRule, myRule, freq = null;
+		int startPoint = -1;
+		int WATCHDOG = 0;
+		initParser();
+
+		while (rule != null && WATCHDOG < 10) {
+			WATCHDOG++;
+			myRule = null;
+			startPoint = rule.indexOf(";");
+			if (startPoint != -1) {
+				myRule = rule.substring(0, startPoint);
+				rule = rule.substring(startPoint + 1).trim();
+			} else {
+				myRule = rule.trim();
+				rule = null;
+			}
+
+			if (myRule.startsWith("FREQ=")) {
+				freq = myRule.substring(5);
+				continue;
+			} else if (myRule.startsWith("INTERVAL=")) {
+				newRule = myRule.substring(9);
+				interval = U.getInt(newRule);
+				continue;
+			} else if (myRule.startsWith("UNTIL=")) {
+				newRule = myRule.substring(6);
+				mUntil = U.convertIcalDate(newRule);
+				// normalize leaves mCalWork on that midnight, and the step below moves it 23 hours
+				// forward, so UNTIL on day D ends at D 23:00.
+				mUntil = normalize(mUntil, true);
+
+				// make it last the whole day
+				mCalWork.set(Calendar.HOUR_OF_DAY, mCalWork.get(Calendar.HOUR_OF_DAY) + 23);
+				mUntil = mCalWork.getTime().getTime();
+				continue;
+			} else if (myRule.startsWith("BYDAY=")) {
+				newRule = myRule.substring(6);
+				byDay = parseByDayString(newRule);
+				continue;
+			} else if (myRule.startsWith("BYMONTH=")) {
+				newRule = myRule.substring(8);
+				byMonth = parseByString(newRule);
+				continue;
+			} else if (myRule.startsWith("BYMONTHDAY=")) {
+				newRule = myRule.substring(11);
+				byMonthDay = parseByString(newRule);
+				continue;
+			} else if (myRule.startsWith("BYSETPOS=")) {
+				newRule = myRule.substring(9);
+				bySetPos = U.getInt(newRule);
+				continue;
+			} else if (myRule.startsWith("COUNT=")) {
+				newRule = myRule.substring(6);
+				count = U.getInt(newRule);
+			}
+		}
+		if (freq.equalsIgnoreCase("YEARLY")) {
+			frequency = Calendar.YEAR;
+		} else if (freq.equalsIgnoreCase("MONTHLY")) {
+			frequency = Calendar.MONTH;
+		} else if (freq.equalsIgnoreCase("WEEKLY")) {
+			frequency = Calendar.DAY_OF_WEEK;
+		} else if (freq.equalsIgnoreCase("DAILY")) {
+			frequency = Calendar.DAY_OF_MONTH;
+		} else if (freq.equalsIgnoreCase("HOURLY")) {
+			frequency = Calendar.HOUR_OF_DAY;
+		}
+	}
+
+	private void processRRule() {
+		processRule(mRDates);
+	}
+
+	private void processExRule() {
+		processRule(mExDates);
+	}
+
+	/**
+	 * Adds the normalized start and then steps by frequency times interval. BYMONTH, BYMONTHDAY
+	 * and BYDAY then rewrite each generated date in place. The order of these passes matters,
+	 * because BYDAY works from the month chosen by BYMONTH.
+	 */
+	private void processRule(LongArray dates) {
+		// Besides giving the first date, this leaves mCalWork on the start midnight, which the
+		// daily, weekly, monthly and yearly cases step from.
+		long millis = normalize(mStartMillis, false);
+		dates.add(millis);
+
+		switch (frequency) {
+		case Calendar.HOUR_OF_DAY:
+			int WATCHDOG = 0;
+			// Hourly steps start from the raw start so that its hour is kept; minutes and seconds
+			// are zeroed.
+			mDateWork.setTime(mRawStartMillis);
+			mCalWork.setTime(mDateWork);
+			mCalWork.set(Calendar.MINUTE, 0);
+			mCalWork.set(Calendar.SECOND, 0);
+			dates.replace(0, mCalWork.getTime().getTime());
+
+			millis = mCalWork.getTime().getTime();
+			mCalWork.set(Calendar.HOUR_OF_DAY, mCalWork.get(Calendar.HOUR_OF_DAY) + interval);
+			millis = mCalWork.getTime().getTime();
+			// Up to count dates are added after the start. reconcile trims the total back to
+			// count.
+			while (WATCHDOG < count && millis <= mUntil && millis < mMaxMillis) {
+				dates.add(millis);
+				mCalWork.set(Calendar.HOUR_OF_DAY, mCalWork.get(Calendar.HOUR_OF_DAY) + interval);
+				millis = mCalWork.getTime().getTime();
+				WATCHDOG++;
+			}
+			break;
+		case Calendar.DAY_OF_MONTH:
+			WATCHDOG = 0;
+			mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + interval);
+			millis = mCalWork.getTime().getTime();
+			while (WATCHDOG < count && millis <= mUntil && millis < mMaxMillis) {
+				dates.add(millis);
+				mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + interval);
+				millis = mCalWork.getTime().getTime();
+				WATCHDOG++;
+			}
+			break;
+		case Calendar.DAY_OF_WEEK:
+			WATCHDOG = 0;
+			// Weekly stepping moves by whole days; interval 2 gives 14 days.
+			mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + (interval * 7));
+			millis = mCalWork.getTime().getTime();
+			while (WATCHDOG < count && millis <= mUntil && millis < mMaxMillis) {
+				dates.add(millis);
+				mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + (interval * 7));
+				millis = mCalWork.getTime().getTime();
+				WATCHDOG++;
+			}
+			break;
+		case Calendar.MONTH:
+			// Stepping from day 1 keeps month arithmetic from rolling over; the 31st plus one
+			// month would otherwise spill into the following month. The BY parts pick the day
+			// afterwards.
+			mCalWork.set(Calendar.DAY_OF_MONTH, 1);
+
+			mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH) + interval);
+			millis = mCalWork.getTime().getTime();
+			WATCHDOG = 0;
+			while (WATCHDOG < count && millis <= mUntil && millis < mMaxMillis) {
+				dates.add(millis);
+				mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH) + interval);
+				millis = mCalWork.getTime().getTime();
+				WATCHDOG++;
+			}
+			break;
+		case Calendar.YEAR:
+			mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
+			mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
+			mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
+
+			mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR) + interval);
+			millis = mCalWork.getTime().getTime();
+			// Yearly counts the start as the first date and ignores until and mMaxMillis, so it
+			// always yields exactly count dates. mYearlyAdjust keeps getEndPosition from cutting
+			// them.
+			WATCHDOG = 1;
+			while (WATCHDOG < count) {
+				dates.add(millis);
+				mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR) + interval);
+				millis = mCalWork.getTime().getTime();
+				WATCHDOG++;
+			}
+			mYearlyAdjust = true;
+			break;
+		}
+
+		long dateMillis;
+
+		// Only the first listed month is used. It is one-based, and Calendar.MONTH is zero-based.
+		if (byMonth != null) {
+			int size = dates.length();
+			for (int i = 0; i < size; i++) {
+				mDateWork.setTime(dates.get(i));
+				mCalWork.setTime(mDateWork);
+
+				mCalWork.set(Calendar.MONTH, byMonth[0] - 1);
+				mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+
+				dates.replace(i, mCalWork.getTime().getTime());
+			}
+		}
+
+		// Only the first value is used. A day past the month's length becomes 0L, which sorts
+		// first and, for any positive start, falls below mStartMillis, so reconcile drops it. A
+		// negative value counts back from max: -1 in a 31-day month gives day 30.
+		if (byMonthDay != null) {
+			int size = dates.length();
+			for (int i = 0; i < size; i++) {
+				mDateWork.setTime(dates.get(i));
+				mCalWork.setTime(mDateWork);
+
+				int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
+				if (byMonthDay[0] > max) {
+					dates.replace(i, 0L);
+				} else {
+					if (byMonthDay[0] < 0) {
+						mCalWork.set(Calendar.DAY_OF_MONTH, max + byMonthDay[0]);
+					} else {
+						mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0]);
+					}
+
+					mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+					dates.replace(i, mCalWork.getTime().getTime());
+				}
+			}
+		}
+
+		// byWeekNo holds a Calendar DAY_OF_WEEK value, 1 (Sunday) to 7 (Saturday). Without
+		// BYSETPOS, only byDay[0] places each date; further weekdays are appended below.
+		if (byDay != null) {
+			int size = dates.length();
+			for (int i = 0; i < size; i++) {
+				mDateWork.setTime(dates.get(i));
+				mCalWork.setTime(mDateWork);
+
+				if (bySetPos == 0) {
+					if (byDay[0].byDayNo == 0) {
+						mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
+						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
+						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
+
+						mCalWork.set(Calendar.DAY_OF_WEEK, 1);
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+						}
+					} else if (byDay[0].byDayNo < 0) {
+						mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
+						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
+						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
+
+						int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
+						// A negative ordinal starts the search at max plus byDayNo times 7: -1 in
+						// a 31-day month starts at day 24.
+						int t = max + (byDay[0].byDayNo * 7);
+						mCalWork.set(Calendar.DAY_OF_MONTH, t);
+
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+						}
+					} else {
+						mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
+						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
+						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
+
+						// A positive ordinal starts at byWeekNo plus 7 per extra week: 2TU (3)
+						// starts at day 10.
+						int t = 1;
+						if (byDay[0].byDayNo > 1)
+							t = byDay[0].byWeekNo + ((byDay[0].byDayNo - 1) * 7);
+
+						mCalWork.set(Calendar.DAY_OF_MONTH, t);
+
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
+						}
+					}
+				} else {
+					doBYSETPOS();
+				}
+
+				mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+
+				dates.replace(i, mCalWork.getTime().getTime());
+			}
+
+			// The first date only gets weekdays later in its week. The other dates get every
+			// listed extra weekday. The appended dates are unsorted until reconcile sorts them.
+			if (byDay.length > 1 && bySetPos == 0) {
+				mDateWork.setTime(dates.get(0));
+				mCalWork.setTime(mDateWork);
+
+				int n = mCalWork.get(Calendar.DAY_OF_WEEK);
+				for (int j = 1; j < byDay.length; j++) {
+					if (byDay[j].byWeekNo > n) {
+						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+
+						dateMillis = mCalWork.getTime().getTime();
+
+						dates.add(dateMillis);
+					}
+				}
+
+				// size was taken before the appends above, so only the originally generated dates
+				// are expanded.
+				for (int i = 1; i < size; i++) {
+					mDateWork.setTime(dates.get(i));
+					mCalWork.setTime(mDateWork);
+
+					for (int j = 1; j < byDay.length; j++) {
+						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+
+						dateMillis = mCalWork.getTime().getTime();
+
+						dates.add(dateMillis);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Integer.parseInt throws NumberFormatException on a non-numeric part, and it is not caught
+	 * here.
+	 */
+	private int[] parseByString(String by) {
+		int[] result = (int[]) null;
+		String[] bys = U.split(by, ',');
+		if (bys != null && bys.length > 0) {
+			result = new int[bys.length];
+			for (int i = 0; i < bys.length; i++) {
+				result[i] = Integer.parseInt(bys[i]);
+			}
+			return result;
+		}
+		return result;
+	}
+
+	/**
+	 * Accepts entries such as "MO", "+2TU" or "-1FR". The last two characters give the weekday,
+	 * and any prefix gives the ordinal. Positions in the lookup run from 2 for SU to 14 for SA, so
+	 * pos / 2 yields Calendar's 1 to 7. An odd position means the match straddled two codes.
+	 * Invalid entries are skipped, and null is returned when none is valid.
+	 */
+	private ByDay[] parseByDayString(String by) {
+		String s, dow;
+		ByDay[] result = (ByDay[]) null;
+
+		if (by != null) {
+			String[] bys = U.split(by.trim(), ',');
+			if (bys != null && bys.length > 0) {
+				result = new ByDay[bys.length];
+				int n = 0;
+				for (int i = 0; i < bys.length; i++) {
+					try {
+						s = bys[i].trim();
+						if (s.indexOf('+') == 0)
+							s = s.substring(1);
+						int l = s.length();
+						dow = l > 2 ? s.substring(l - 2) : s;
+						int pos = "xxSUMOTUWETHFRSA".indexOf(dow);
+						if (dow.length() != 2 || pos < 2 || pos % 2 != 0)
+							continue;
+						ByDay day = new ByDay();
+						day.byDayNo = l > 2 ? Integer.parseInt(s.substring(0, l - 2)) : 0;
+						day.byWeekNo = pos / 2;
+						result[n++] = day;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (n == 0)
+					return null;
+				if (n < result.length) {
+					ByDay[] valid = new ByDay[n];
+					System.arraycopy(result, 0, valid, 0, n);
+					result = valid;
+				}
+				return result;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Defaults: every day, no real count limit (999), until the filter end.
+	 */
+	private void initParser() {
+		interval = 1;
+		frequency = Calendar.DAY_OF_MONTH;
+		byDay = null;
+		byMonth = null;
+		byMonthDay = null;
+		bySetPos = 0;
+		count = 999;
+		mUntil = mMaxMillis;
+	}
+
+	/**
+	 * Sorting must come first, because the position scans below assume ascending order.
+	 */
+	private void reconcile() {
+
+		// sort by date
+		mRDates.sort();
+
+		adjustCount();
+
+		int startPos = getStartPosition();
+		int endPos = getEndPosition();
+		long[] v = mRDates.array();
+		long[] na;
+
+		// remove values outside range
+		if (startPos == endPos) {
+			mRDates.replace(new long[0]);
+		} else if ((startPos <= 0 && endPos >= v.length) || endPos <= startPos) {
+			// do nothing..
+		} else {
+			na = new long[endPos - startPos];
+			System.arraycopy(v, startPos, na, 0, (endPos - startPos));
+			mRDates.replace(na);
+		}
+
+		// remove exdates
+		long d, v1, diff;
+		// Each exclusion removes at most one occurrence: the first within one day of it on either
+		// side.
+		for (int i = 0; i < mExDates.length(); i++) {
+			d = mExDates.array()[i];
+			for (int j = 0; j < mRDates.length(); j++) {
+				v1 = mRDates.array()[j];
+				diff = v1 - d < 0 ? d - v1 : v1 - d;
+				if (diff <= DAY_MILLIS) {
+					mRDates.remove(j);
+					break;
+				}
+			}
+		}
+
+		if (mRDates.length() > count) {
+			v = mRDates.array();
+			na = new long[count];
+			System.arraycopy(v, 0, na, 0, count);
+			mRDates.replace(na);
+		}
+	}
+
+	/**
+	 * Occurrences from the start up to the filter start use up COUNT. For example, count 10 with 3
+	 * such dates leaves 7 for the window.
+	 */
+	private void adjustCount() {
+		if (mMinMillis <= 0)
+			return;
+
+		boolean loopIt = true;
+		long[] dates = mRDates.array();
+		int i = 0;
+		while (loopIt && i < dates.length) {
+			if (dates[i] >= mMinMillis)
+				loopIt = false;
+			else if (count == 0)
+				loopIt = false;
+			else if (dates[i] < mStartMillis) {
+				// before the start, so it does not use up the count
+			} else {
+				count--;
+			}
+			i++;
+		}
+	}
+
+	/**
+	 * Index of the first date not before either mMinMillis or mStartMillis; 0 for an empty list.
+	 */
+	private int getStartPosition() {
+		boolean loopIt = true;
+		long[] d = mRDates.array();
+		int i = 0;
+		int found = 0;
+		while (loopIt && i < d.length) {
+			found = i;
+			loopIt = d[i] < mMinMillis || d[i] < mStartMillis;
+			i++;
+		}
+
+		return found;
+	}
+
+	/**
+	 * Index of the first date after the earlier of mMaxMillis and mUntil, or the length if there
+	 * is none. Returns the length when mYearlyAdjust is set.
+	 */
+	private int getEndPosition() {
+		boolean loopIt = true;
+		long[] d = mRDates.array();
+		int i = 0;
+		int found = d.length;
+		long end = mMaxMillis > mUntil ? mUntil : mMaxMillis;
+		while (loopIt && i < d.length) {
+			loopIt = d[i] <= end || mYearlyAdjust;
+			if (!loopIt)
+				found = i;
+			i++;
+		}
+
+		return found;
+	}
+
+	private void zeroTime(Calendar calendar) {
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+	}
+
+	/**
+	 * A negative value picks the last day of the month matching any listed weekday; its size is
+	 * ignored. A positive value counts matching days from the 1st: BYDAY=MO,TU;BYSETPOS=3 gives
+	 * the third Monday or Tuesday.
+	 */
+	private void doBYSETPOS() {
+		boolean done = false;
+		int t = 0;
+		if (bySetPos < 0) {
+			t = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
+			while (!done) {
+				mCalWork.set(Calendar.DAY_OF_MONTH, t--);
+				for (int k = 0; k < byDay.length; k++) {
+					if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+						done = true;
+						break;
+					}
+				}
+			}
+		} else {
+			t = 1;
+			int f = 0;
+			while (!done) {
+				mCalWork.set(Calendar.DAY_OF_MONTH, t++);
+				for (int k = 0; k < byDay.length; k++) {
+					if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+						f++;
+						if (f >= bySetPos)
+							done = true;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private int getDayAdjustment(long millis, String tzid) {
+		int d0, d1, m0, m1, y0, y1, result = 0;
+		if (tzid != null) {
+			if (TimeZone.getDefault().getRawOffset() != TimeZone.getTimeZone(tzid).getRawOffset()) {
+				mCalWork.setTime(new Date(millis));
+				d0 = mCalWork.get(Calendar.DAY_OF_MONTH);
+				m0 = mCalWork.get(Calendar.MONTH);
+				y0 = mCalWork.get(Calendar.YEAR);
+
+				TimeZone tz = TimeZone.getTimeZone(tzid);
+				int o = tz.getOffset(GregorianCalendar.AD, mCalWork.get(Calendar.YEAR), mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.DAY_OF_MONTH),
+						mCalWork.get(Calendar.DAY_OF_WEEK), mCalWork.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
+
+				mCalWork.setTime(new Date(millis + o));
+				d1 = mCalWork.get(Calendar.DAY_OF_MONTH);
+				m1 = mCalWork.get(Calendar.MONTH);
+				y1 = mCalWork.get(Calendar.YEAR);
+
+				result = (y0 == y1) ? 0 : y0 - y1;
+				result = (result != 0) ? result : m0 - m1;
+				result = (result != 0) ? result : d0 - d1;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Returns the start of that day in the calendar's time zone, after first moving it by
+	 * mDayAdjust when adjust is set.
+	 */
+	private long normalize(long millis, boolean adjust) {
+		mDateWork.setTime(millis);
+		mCalWork.setTime(mDateWork);
+		if (adjust)
+			mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
+		zeroTime(mCalWork);
+		millis = mCalWork.getTime().getTime();
+		return millis;
+	}
+}
