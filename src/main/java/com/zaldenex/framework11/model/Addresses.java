@@ -1,6 +1,7 @@
 package com.zaldenex.framework11.model;
 
 import com.zaldenex.framework11.C;
+import com.zaldenex.framework11.model.dub.MapInfo;
 import com.zaldenex.framework11.util.U;
 
 import java.util.Hashtable;
@@ -66,11 +67,11 @@ public class Addresses extends JsonModel {
             super(new Hashtable());
         }
 
-        public Geo getGeo() {
-            Geo geo = null;
+        public MapInfo getGeo() {
+            MapInfo geo = null;
             Hashtable ht = getHashtable("geo");
             if (null != ht) {
-                geo = new Geo(ht);
+                geo = new MapInfo(ht);
             }
             return geo;
         }

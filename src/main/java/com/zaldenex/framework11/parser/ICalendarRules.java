@@ -71,6 +71,8 @@ class ICalendarRules {
 
 		// Reset on every call; a YEARLY rule sets it and getEndPosition reads it.
 		mYearlyAdjust = false;
+		// No limit until an RRULE gives COUNT, so RDATEs alone are kept too.
+		count = 999;
 		final String NL = "\n";
 		int begin = 0;
 		int end = rules.indexOf(NL, begin);
@@ -530,27 +532,28 @@ class ICalendarRules {
 			mRDates.replace(na);
 		}
 
-		// remove exdates
-		long d, v1, diff;
-		// Each exclusion removes at most one occurrence: the first within one day of it on either
-		// side.
-		for (int i = 0; i < mExDates.length(); i++) {
-			d = mExDates.array()[i];
-			for (int j = 0; j < mRDates.length(); j++) {
-				v1 = mRDates.array()[j];
-				diff = v1 - d < 0 ? d - v1 : v1 - d;
-				if (diff <= DAY_MILLIS) {
-					mRDates.remove(j);
-					break;
-				}
-			}
-		}
-
+		// COUNT limits the generated set; exclusions are taken out of it afterwards
 		if (mRDates.length() > count) {
 			v = mRDates.array();
 			na = new long[count];
 			System.arraycopy(v, 0, na, 0, count);
 			mRDates.replace(na);
+		}
+
+		// remove exdates
+		long d, v1, diff;
+		// Each exclusion removes at most one occurrence: the first less than a day from it, which
+		// is the one on the same day.
+		for (int i = 0; i < mExDates.length(); i++) {
+			d = mExDates.array()[i];
+			for (int j = 0; j < mRDates.length(); j++) {
+				v1 = mRDates.array()[j];
+				diff = v1 - d < 0 ? d - v1 : v1 - d;
+				if (diff < DAY_MILLIS) {
+					mRDates.remove(j);
+					break;
+				}
+			}
 		}
 	}
 

@@ -18,7 +18,6 @@ public class VCardParser implements IParser {
 		return null;
 	}
 
-	@Override
 	public IModel parse(InputStream inputStream) {
 		Directory rc = null;
 		

@@ -144,7 +144,9 @@ public abstract class AbstractPersistence  {
 	}
 
 	public synchronized void put(String pStorePrefix, String pKey, InputStream payload) {
-		if (pKey == null || payload == null || !payload.markSupported()) {
+		// The first argument is the store key; the second, such as Cache's Last-Modified, may be
+		// null.
+		if (pStorePrefix == null || payload == null || !payload.markSupported()) {
 			return;
 		}
 		
