@@ -190,10 +190,10 @@ public class JsonModel implements IModel {
         if (end > start) {
           String s = v.substring(start,end);
           // optional "+hhmm" / "-hhmm" time zone offset after the millis
-          if ((s.indexOf('-') > 0) || (s.indexOf('+') > 0)) {
-            // Index > 0 keeps the leading minus of negative millis from being read as an offset.
-            int sign = (s.indexOf('-') > 0)? -1 : 1;
-            end = (sign < 0)? s.indexOf('-') : s.indexOf('+');
+          if ((s.lastIndexOf('-') > 0) || (s.indexOf('+') > 0)) {
+            // The last minus at index > 0 is the offset's; one at index 0 is negative millis.
+            int sign = (s.lastIndexOf('-') > 0)? -1 : 1;
+            end = (sign < 0)? s.lastIndexOf('-') : s.indexOf('+');
             if (!ignoreOffset) {
               try {
                 // The sign comes from the separator, so the digits after it are read as an

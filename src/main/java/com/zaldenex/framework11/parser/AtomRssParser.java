@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
 /**
- * Reads an RSS 2.0 (also 0.9x and 1.0) or Atom feed into a JsonModel for model/News. The channel's
+ * Reads an RSS 2.0 or Atom feed into a JsonModel for model/News. The channel's
  * or feed's own simple elements become top-level keys by local name ("title", "lastBuildDate",
  * "updated", ...), and "entries" holds one Hashtable per item or entry, keyed the same way. The
  * first element of a name wins. Special cases: an enclosure (or an Atom link rel="enclosure")
@@ -86,8 +86,7 @@ public class AtomRssParser implements IParser {
 	}
 
 	/**
-	 * rss: channel > item; RDF (RSS 1.0): channel, and items beside it; feed: the feed and its
-	 * entries. Any other root gives null.
+	 * rss: channel > item; feed: the feed and its entries. Any other root gives null.
 	 */
 	private JsonModel read(Element root) {
 		String name = localName(root);
@@ -98,10 +97,6 @@ public class AtomRssParser implements IParser {
 		if ("rss".equalsIgnoreCase(name)) {
 			channel = firstChild(root, "channel");
 			itemParent = channel;
-			itemName = "item";
-		} else if ("RDF".equalsIgnoreCase(name)) {
-			channel = firstChild(root, "channel");
-			itemParent = root;
 			itemName = "item";
 		} else if ("feed".equalsIgnoreCase(name)) {
 			channel = root;

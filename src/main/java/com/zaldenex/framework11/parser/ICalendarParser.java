@@ -41,8 +41,8 @@ public class ICalendarParser implements IParser {
 	private static class Event {
 		Events.Item item = new Events.Item();
 		String zone;
-		long start, end, duration, recurrenceId;
-		boolean hasStart, hasEnd, hasDuration, hasRecurrenceId, hasRRule, allDay;
+		long start, end, duration;
+		boolean hasStart, hasEnd, hasDuration, hasRRule, allDay;
 	}
 
 	/**
@@ -72,31 +72,15 @@ public class ICalendarParser implements IParser {
 
 		Vector events = readEvents(all);
 
-		// RECURRENCE-ID overrides replace the occurrence they name in their series
-		Hashtable overrides = new Hashtable();
-		for (int i = 0; i < events.size(); i++) {
-			Event ev = (Event) events.elementAt(i);
-			String uid = ev.item.getUid();
-			if (ev.hasRecurrenceId && uid != null) {
-				LongArray ids = (LongArray) overrides.get(uid);
-				if (ids == null) {
-					ids = new LongArray();
-					overrides.put(uid, ids);
-				}
-				ids.add(ev.recurrenceId);
-			}
-		}
-
 		Vector items = new Vector();
 		for (int i = 0; i < events.size(); i++) {
 			Event ev = (Event) events.elementAt(i);
-			if (ev.hasRecurrenceId || ev.item.getRules() == null) {
+			if (ev.item.getRules() == null) {
 				if (inWindow(ev.start, ev.end)) {
 					items.addElement(ev.item);
 				}
 			} else {
-				String uid = ev.item.getUid();
-				expand(ev, uid == null ? null : (LongArray) overrides.get(uid), items);
+				expand(ev, items);
 			}
 		}
 
@@ -198,9 +182,6 @@ public class ICalendarParser implements IParser {
 		} else if (name.equals("DURATION")) {
 			ev.duration = parseDuration(value.trim());
 			ev.hasDuration = true;
-		} else if (name.equals("RECURRENCE-ID")) {
-			ev.recurrenceId = readTime(line, value);
-			ev.hasRecurrenceId = true;
 		} else if (name.equals("RRULE") || name.equals("EXRULE")) {
 			ev.item.appendRule(name + ":" + value.trim());
 			ev.hasRRule |= name.equals("RRULE");
@@ -273,7 +254,7 @@ public class ICalendarParser implements IParser {
 	 * ICalendarRules gives the occurrence days as midnights (default zone); each becomes a copy
 	 * of the event on that day, at the event's wall-clock time in its zone, with its length.
 	 */
-	private void expand(Event ev, LongArray overridden, Vector out) {
+	private void expand(Event ev, Vector out) {
 		String rules = ev.item.getRules();
 		if (!ev.hasRRule) {
 			// DTSTART is the first occurrence also when only RDATEs are given
@@ -302,7 +283,7 @@ public class ICalendarParser implements IParser {
 			lastDay = k;
 			long start = addDays(ev.start, ev.zone, (int) k);
 			long end = start + ev.duration;
-			if (!inWindow(start, end) || isOverridden(overridden, start)) {
+			if (!inWindow(start, end)) {
 				continue;
 			}
 			Events.Item occurrence = Events.Item.clone(ev.item);
@@ -310,17 +291,6 @@ public class ICalendarParser implements IParser {
 			occurrence.set("DTEND", end);
 			out.addElement(occurrence);
 		}
-	}
-
-	private static boolean isOverridden(LongArray overridden, long start) {
-		if (overridden != null) {
-			for (int i = 0; i < overridden.length(); i++) {
-				if (Math.abs(overridden.get(i) - start) < DAY_MILLIS / 2) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private boolean inWindow(long start, long end) {
