@@ -23,6 +23,7 @@ import java.security.Key;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.Adler32;
 
@@ -188,6 +189,8 @@ public class Util
          try
          {
             dateFormatters[i].setLenient(false);
+            // the formatters are kept, so each parse takes the zone in force now
+            dateFormatters[i].setTimeZone(TimeZone.getDefault());
             rc = dateFormatters[i].parse(dateString).getTime();
             break;
          }
