@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.parser;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.JsonModel;
 import com.zaldenex.framework11.util.ObjectArray;
 
@@ -32,10 +33,16 @@ public class AtomRssParser implements IParser {
 
 	/**
 	 * A malformed document, one that is no feed, or a null stream gives null. The caller owns the
-	 * stream and must close it.
+	 * stream and must close it. The stream is read as C.DEFAULT_ENCODING, which AbstractNetwork
+	 * has transcoded it to, whatever its XML declaration still says.
 	 */
 	public JsonModel parse(InputStream input) {
-		return input == null ? null : parse(new InputSource(input));
+		if (input == null) {
+			return null;
+		}
+		InputSource source = new InputSource(input);
+		source.setEncoding(C.DEFAULT_ENCODING);
+		return parse(source);
 	}
 
 	/**
