@@ -48,6 +48,7 @@ public class Util
          "EEE, dd MMM yyyy HH:mm:ss zzz",
          "EEE, dd MMM yyyy HH:mm:ss Z",
          "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+         "yyyy-MM-dd'T'HH:mm:ssXXX",
          "yyyy-MM-dd'T'HH:mm:ss",
          "yyyyMMdd'T'HH:mm:ss",
          "MMMMM dd, yyyy",

@@ -71,8 +71,9 @@ class ICalendarRules {
 
 		// Reset on every call; a YEARLY rule sets it and getEndPosition reads it.
 		mYearlyAdjust = false;
-		// No limit until an RRULE gives COUNT, so RDATEs alone are kept too.
-		count = 999;
+		// Rule defaults (no COUNT limit, until the filter end) until a rule line sets them, so
+		// RDATEs alone are kept too.
+		initParser();
 		final String NL = "\n";
 		int begin = 0;
 		int end = rules.indexOf(NL, begin);
@@ -358,9 +359,9 @@ class ICalendarRules {
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
 
 						int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-						// A negative ordinal starts the search at max plus byDayNo times 7: -1 in
-						// a 31-day month starts at day 24.
-						int t = max + (byDay[0].byDayNo * 7);
+						// A negative ordinal starts the search a day after max plus byDayNo times
+						// 7: -1 in a 31-day month starts at day 25.
+						int t = max + (byDay[0].byDayNo * 7) + 1;
 						mCalWork.set(Calendar.DAY_OF_MONTH, t);
 
 						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
@@ -371,11 +372,11 @@ class ICalendarRules {
 						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
 
-						// A positive ordinal starts at byWeekNo plus 7 per extra week: 2TU (3)
-						// starts at day 10.
+						// A positive ordinal starts at day 1 plus 7 per extra week: 2TU starts at
+						// day 8.
 						int t = 1;
 						if (byDay[0].byDayNo > 1)
-							t = byDay[0].byWeekNo + ((byDay[0].byDayNo - 1) * 7);
+							t = 1 + ((byDay[0].byDayNo - 1) * 7);
 
 						mCalWork.set(Calendar.DAY_OF_MONTH, t);
 

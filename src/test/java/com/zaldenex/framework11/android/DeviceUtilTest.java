@@ -69,6 +69,7 @@ public class DeviceUtilTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         assertEquals(1709614800000L, Util.parseDateString("2024-03-05"));
         assertEquals(1709614800000L, Util.parseDateString("March 05, 2024"));
+        assertEquals(t, Util.parseDateString("2024-03-05T10:20:30Z")); // an Atom date, in UTC
         // strict: a wrong weekday or month 13 is not rolled over
         assertEquals(0, Util.parseDateString("Mon, 05 Mar 2024 10:20:30 GMT"));
         assertEquals(0, Util.parseDateString("2024-13-45"));
