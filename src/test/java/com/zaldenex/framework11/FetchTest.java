@@ -272,6 +272,20 @@ public class FetchTest {
         assertEquals("Fetch", ((JsonModel) ok.getPayload()).getString("name"));
         assertEquals(0, EndpointUtil.lastErrorCode);
         assertNull(EndpointUtil.lastErrorText);
+        // a reply raised before the caller waits (here on the raising thread) ends the wait at once
+        PubSub answerer = new PubSub() {
+            @Override protected void handle(int action, int type, Request r) {
+                raise(C.ACTION_FETCHED, type, new Response(new StringModel("at once")));
+            }
+        };
+        answerer.register(C.ACTION_FETCH);
+        long begin = System.currentTimeMillis();
+        try {
+            assertEquals("at once", EndpointUtil.synchronousFetch(req("/fetch/note.txt?t=fetch-7i"), 5000).getPayload().toString());
+        } finally {
+            answerer.unregister(C.ACTION_FETCH);
+        }
+        assertTrue(System.currentTimeMillis() - begin < 2500);
 
         assertNull(EndpointUtil.synchronousFetch(req("/fetch/doc.json?delay=2000&t=fetch-7"), 300));
         assertEquals(999, EndpointUtil.lastErrorCode);

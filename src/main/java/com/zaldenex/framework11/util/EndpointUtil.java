@@ -54,7 +54,8 @@ public class EndpointUtil {
       register(1001);
       raise(1000, mPubSubId, req);
       synchronized(this) {
-        try { wait(timeout); } catch (InterruptedException ie) { Util.e("REQUEST CANCELLED: " + req.getUri()); };
+        // a reply may have come before this thread got here; its notify is then gone
+        try { if (mResponse == null) wait(timeout); } catch (InterruptedException ie) { Util.e("REQUEST CANCELLED: " + req.getUri()); };
       }
       unregister(1001);
       return mResponse;
