@@ -19,8 +19,4 @@ public class JSONArray {
             throw new JSONException(e);
         }
     }
-
-    public String toString() {
-        return mJson.toString();
-    }
 }
