@@ -287,17 +287,17 @@ public abstract class AbstractBackend extends PubSub
 			if (c > 0)
 			{
 				String s = new String(b).toLowerCase();
-				if (s.indexOf("vcalendar") > 0)
+				if (s.indexOf("vcalendar") >= 0)
 					rc = C.TYPE_ICALENDAR;					
-				else if (s.indexOf("vcard") > 0) 
+				else if (s.indexOf("vcard") >= 0) 
 					rc = C.TYPE_VCARD;
-				else if (s.indexOf("rss") > 0)
+				else if (s.indexOf("rss") >= 0)
 					rc = C.TYPE_RSS;
-				else if (s.indexOf("<feed") > 0 || s.indexOf("atom") > 0)
+				else if (s.indexOf("<feed") >= 0 || s.indexOf("atom") >= 0)
 					rc = C.TYPE_ATOM;
-				else if (s.indexOf("<plist") > 0)
+				else if (s.indexOf("<plist") >= 0)
 					rc = C.TYPE_PLIST;
-				else if (s.indexOf("<?xml") > 0)
+				else if (s.indexOf("<?xml") >= 0)
 					rc = C.TYPE_XML;
 				else if (s.indexOf('{') < 0 && s.indexOf('[') < 0 )
 					{

@@ -60,7 +60,7 @@ public abstract class AbstractNetwork
 			}
 			else
 			{
-				resp = new Response(mLastErrorText, mLastErrorCode);
+				resp = new Response("Could not parse the reply from " + req.getUri(), C.ERROR_SERVICE);
 				mBackend.raise(C.ACTION_FETCHED, req.getRequestId(), resp);
 			}
 		}
@@ -96,6 +96,10 @@ public abstract class AbstractNetwork
 	private InputStream getInputStream(Request req) 
 	{
 		InputStream rc = null;
+		// what the paths below that fetch nothing leave, rather than an earlier fetch's reply
+		mLastErrorCode = C.ERROR_SERVICE;
+		mLastErrorText = "Nothing could be fetched from " + req.getUri();
+		mLastModified = null;
 		if ( null != req && null != req.getUri() )
 		{
 			// block post requests if user hasn't opted to send them thru the cache

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.concurrent.*;
 
 import static com.zaldenex.framework11.TestHost.fetch;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /** Jobs 1 to 7: fetching through the Backend, against the stand-in server on 127.0.0.1. */
@@ -65,6 +66,11 @@ public class FetchTest {
 
     private static Response get(String path) throws Exception {
         return fetch(req(path));
+    }
+
+    /** The stand-in's /echo sends the body back, so content detection picks the parser. */
+    private static Request echo(String tag, byte[] body) throws Exception {
+        Request r = req("/echo?t=fetch-" + tag); r.setPayload(body); return r;
     }
 
     private static StubServer.Recorded[] sent(String uri) throws Exception {
@@ -140,6 +146,29 @@ public class FetchTest {
     }
 
     @Test
+    public void job2_unparsableOrUnfetchableRequestsAnswerWithAServiceError() throws Exception {
+        assertEquals(404, get("/fetch/missing.json?t=fetch-2u").getErrorCode());
+        Request[] failing = {
+            echo("2u-rss", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cut off".getBytes(UTF_8)),
+            echo("2u-plist", "<?xml version=\"1.0\"?><plist><dict><key>a</key>".getBytes(UTF_8)),
+            new Request(null), new Request("/www/fetch/missing.txt")};
+        for (Request r : failing) {
+            Response resp = fetch(r);
+            assertTrue(resp.isError());
+            assertEquals(C.ERROR_SERVICE, resp.getErrorCode());
+            assertNotNull(resp.getErrorText());
+        }
+        // both workers have just had a reply with a Last-Modified; a class-path fetch has none
+        get("/fetch/note.txt?t=fetch-2u-a");
+        get("/fetch/note.txt?t=fetch-2u-b");
+        Request fromClassPath = new Request("/www/fetch/note.txt");
+        fromClassPath.setCacheFlag(Request.CACHE_NEVER);
+        Response local = fetch(fromClassPath);
+        assertEquals("Plain text note.\n", text(local));
+        assertNull(local.getLastModified());
+    }
+
+    @Test
     public void job3_contentIsParsedByWhatItHolds() throws Exception {
         JsonModel json = (JsonModel) get("/fetch/doc.json?t=fetch-3").getPayload();
         assertEquals("Fetch", json.getString("name"));
@@ -147,6 +176,11 @@ public class FetchTest {
         assertEquals("Fetch", Dictionary.cast(get("/fetch/app.plist?t=fetch-3").getPayload()).getValue("title"));
         assertEquals("Plain text note.\n", text(get("/fetch/note.txt?t=fetch-3")));
         assertArrayEquals(file("blob.bin"), BinaryModel.cast(get("/fetch/blob.bin?t=fetch-3").getPayload()).getData());
+        // a marker at the first byte counts
+        String cdata = "<?xml version=\"1.0\"?>\n<note><![CDATA[a [b] c]]></note>\n";
+        assertEquals(cdata, text(fetch(echo("3-xml", cdata.getBytes(UTF_8)))));
+        byte[] bare = "<plist version=\"1.0\"><dict><key>title</key><string>Bare</string></dict></plist>".getBytes(UTF_8);
+        assertEquals("Bare", Dictionary.cast(fetch(echo("3-plist", bare)).getPayload()).getValue("title"));
     }
 
     @Test
@@ -254,6 +288,9 @@ public class FetchTest {
     public void job6_latin1XmlReachesTheParserAsUtf8() throws Exception {
         assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<note>Caf\u00e9 cr\u00e8me</note>\n",
                 text(get("/fetch/latin1.xml?t=fetch-6")));
+        byte[] plist = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><plist version=\"1.0\"><dict><key>city</key>"
+                + "<string>Montr\u00e9al</string></dict></plist>").getBytes(ISO_8859_1);
+        assertEquals("Montr\u00e9al", Dictionary.cast(fetch(echo("6-plist", plist)).getPayload()).getValue("city"));
     }
 
     @Test

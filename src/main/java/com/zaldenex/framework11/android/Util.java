@@ -48,13 +48,14 @@ public class Util
          "EEE, dd MMM yyyy HH:mm:ss zzz",
          "EEE, dd MMM yyyy HH:mm:ss Z",
          "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+         "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
          "yyyy-MM-dd'T'HH:mm:ssXXX",
          "yyyy-MM-dd'T'HH:mm:ss",
          "yyyyMMdd'T'HH:mm:ss",
          "MMMMM dd, yyyy",
          "yyyy-MM-dd",
          "EEE, MMM dd, yyyy",
-         "MM/dd/yyyy HH:mm:ss aa",
+         "MM/dd/yyyy hh:mm:ss aa",
          "EEE, dd MMM yyyy",
          "dd MMM yyyy HH:mm:ss zzz"
    };

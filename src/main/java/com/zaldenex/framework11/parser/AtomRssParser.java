@@ -141,6 +141,9 @@ public class AtomRssParser implements IParser {
 			}
 			Element e = (Element) n;
 			String key = localName(e);
+			if ("encoded".equals(key)) {
+				key = "content"; // an RSS item's content:encoded is its full text
+			}
 			String value = null;
 
 			if ("enclosure".equals(key)) {

@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.parser;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.IModel;
 
@@ -11,12 +12,14 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class PlistParser implements IParser {
 
 	/**
 	 * Any Throwable, including a malformed document or a null stream, results in null. The caller
-	 * owns the stream and must close it.
+	 * owns the stream and must close it. The stream is read as C.DEFAULT_ENCODING, which
+	 * AbstractNetwork has transcoded it to, whatever its XML declaration still says.
 	 */
 	public Dictionary parse(InputStream input) {
 		Dictionary result = null;
@@ -37,7 +40,9 @@ public class PlistParser implements IParser {
 				// feature not supported by this parser
 			}
 			builder = documentBuilderFactory.newDocumentBuilder();
-			document = builder.parse(input);
+			InputSource source = new InputSource(input);
+			source.setEncoding(C.DEFAULT_ENCODING);
+			document = builder.parse(source);
 			root = document.getDocumentElement();
 			// Merges adjacent text nodes so that Dictionary sees each value as a single node.
 			root.normalize();

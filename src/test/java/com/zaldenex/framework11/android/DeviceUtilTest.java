@@ -70,6 +70,10 @@ public class DeviceUtilTest {
         assertEquals(1709614800000L, Util.parseDateString("2024-03-05"));
         assertEquals(1709614800000L, Util.parseDateString("March 05, 2024"));
         assertEquals(t, Util.parseDateString("2024-03-05T10:20:30Z")); // an Atom date, in UTC
+        assertEquals(t + 250, Util.parseDateString("2024-03-05T10:20:30.250Z"));
+        assertEquals(t + 250, Util.parseDateString("2024-03-05T05:20:30.250-05:00"));
+        assertEquals(t, Util.parseDateString("03/05/2024 05:20:30 AM"));
+        assertEquals(t + 12 * 3600000L, Util.parseDateString("03/05/2024 05:20:30 PM"));
         // strict: a wrong weekday or month 13 is not rolled over
         assertEquals(0, Util.parseDateString("Mon, 05 Mar 2024 10:20:30 GMT"));
         assertEquals(0, Util.parseDateString("2024-13-45"));

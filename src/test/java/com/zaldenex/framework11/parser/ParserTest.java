@@ -44,6 +44,7 @@ public class ParserTest {
         assertEquals("Library opens late hours", items[0].getTitle());
         assertEquals("https://news.example.edu/2025/06/library-hours", items[0].getLink());
         assertEquals("The <b>library</b> stays open until 2 a.m. during finals.", items[0].getDescription());
+        assertEquals("<p>The library stays open until 2 a.m. from Monday to Friday of finals week.</p>", items[0].getContent());
         assertEquals("news-1001", items[0].getId());
         assertEquals("press@example.edu (Press Office)", items[0].getAuthor());
         assertEquals("Campus", items[0].getCategory());
