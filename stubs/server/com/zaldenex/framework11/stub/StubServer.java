@@ -51,7 +51,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -79,22 +78,14 @@ public class StubServer {
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
         }
-
-        @Override
-        public String toString() {
-            return method + " " + uri;
-        }
     }
 
     private static final long MAX_DELAY = 10000L;
     private static final String JSON_TYPE = "application/json; charset=utf-8";
-    // The client guesses a reply's parser from these sequences in its first 256 bytes.
-    private static final String[] SNIFF_TRAPS = {"vcalendar", "vcard", "rss", "<feed", "atom", "<plist", "<?xml"};
     private static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
 
     private final HttpServer mServer;
-    private final ExecutorService mExecutor;
     private final Path mFilesDir;
     private final JSONObject mData;
     private final Object mLock = new Object();
@@ -107,12 +98,11 @@ public class StubServer {
         mFilesDir = filesDir.getCanonicalFile().toPath();
         mData = data;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        mExecutor = Executors.newCachedThreadPool(r -> {
+        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        });
-        mServer.setExecutor(mExecutor);
+        }));
         mServer.createContext("/", this::handle);
     }
 
@@ -141,22 +131,11 @@ public class StubServer {
         }
     }
 
-    public void clearRequests() {
-        synchronized (mRequests) {
-            mRequests.clear();
-        }
-    }
-
     /** The decoded DTOJson text of every TrackingData entry the usage endpoint accepted. */
     public List<String> getTrackingData() {
         synchronized (mTracking) {
             return new ArrayList<>(mTracking);
         }
-    }
-
-    public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -182,10 +161,8 @@ public class StubServer {
                 } else {
                     sendJson(ex, 200, reply);
                 }
-            } else if ("GET".equals(method) || "HEAD".equals(method)) {
-                file(ex, path);
             } else {
-                sendText(ex, 405, "Method not allowed.");
+                file(ex, path);
             }
         } catch (Exception e) {
             try {
@@ -336,7 +313,7 @@ public class StubServer {
     private JSONObject login(JSONObject env) throws JSONException {
         JSONObject p = firstEntry(env, "PrincipleData");
         String name = p == null ? null : p.optString("Name", null);
-        String password = p == null ? null : p.optString("value", p.optString("Value", null));
+        String password = p == null ? null : p.optString("value", null);
         if (name != null && password != null) {
             for (JSONObject a : accounts()) {
                 boolean nameMatches = name.equalsIgnoreCase(a.optString("Name"))
@@ -361,7 +338,6 @@ public class StubServer {
         if (a == null) {
             return error("No account uses that e-mail address.");
         }
-        a.put("ResetRequested", now());
         return success();
     }
 
@@ -395,10 +371,11 @@ public class StubServer {
     }
 
     /**
-     * /contact/search (byName) and /contact/get/latest (newest first): every criteria filter must
-     * hold, Keyword must occur in a name, company, title or e-mail, Page counts from 1 (0 is 1).
+     * /contact/search (a page of contacts by name) and /contact/get/latest (their TotalCount only):
+     * every criteria filter must hold, Keyword must occur in a name, company, title or e-mail, Page
+     * counts from 1.
      */
-    private JSONObject listContacts(JSONObject account, JSONObject env, boolean byName) throws JSONException {
+    private JSONObject listContacts(JSONObject account, JSONObject env, boolean search) throws JSONException {
         JSONObject lfd = firstEntry(env, "ListFilterData");
         if (lfd == null) {
             lfd = new JSONObject();
@@ -411,24 +388,16 @@ public class StubServer {
                 found.add(c);
             }
         }
-        if (byName) {
-            found.sort(Comparator.comparing(StubServer::sortName));
-        } else {
-            found.sort(Comparator.comparingLong((JSONObject c) -> dateMillis(c.optString("updatedDate"))).reversed());
+        if (!search) {
+            return success(entry("ListFilterData", new JSONObject().put("TotalCount", found.size())));
         }
+        found.sort(Comparator.comparing(StubServer::sortName));
         int pageSize = Math.max(1, intValue(lfd.opt("PageSize"), 50));
         int page = Math.max(1, intValue(lfd.opt("Page"), 1));
-        int total = found.size();
         List<JSONObject> entries = new ArrayList<>();
-        for (int i = (page - 1) * pageSize; i < Math.min(total, page * pageSize); i++) {
+        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
             entries.add(entry("ContactData", contactView(account, found.get(i))));
         }
-        entries.add(entry("ListFilterData", new JSONObject()
-                .put("TotalCount", total)
-                .put("Page", page)
-                .put("PageSize", pageSize)
-                .put("TotalPages", (total + pageSize - 1) / pageSize)
-                .put("Keyword", keyword)));
         return success(entries.toArray(new JSONObject[0]));
     }
 
@@ -524,7 +493,7 @@ public class StubServer {
             addNotification(to, "Invitation", "New card", fullName(account) + " sent you a card.",
                     "ViewInvitation", "RecipientId", "R" + n);
         }
-        return success(entry("InvitationData", invitationView(stored)));
+        return success();
     }
 
     private JSONObject receivedInvitations(JSONObject account) throws JSONException {
@@ -536,15 +505,15 @@ public class StubServer {
     }
 
     /**
-     * Takes a RecipientId (or InvitationId) of an invitation to this account: removes the
-     * invitation, adds the sender's card as a contact and tells the sender.
+     * Takes the RecipientId of an invitation to this account: removes the invitation, adds the
+     * sender's card as a contact and tells the sender.
      */
     private JSONObject acceptInvitation(JSONObject account, JSONObject env) throws JSONException {
         JSONObject id = firstEntry(env, "IdentifierData");
         String key = id == null ? "" : id.optString("Id", "");
         JSONObject inv = null;
         for (JSONObject i : invitationsFor(account)) {
-            if (key.equals(i.optString("RecipientId")) || key.equals(i.optString("InvitationId"))) {
+            if (key.equals(i.optString("RecipientId"))) {
                 inv = i;
             }
         }
@@ -566,7 +535,7 @@ public class StubServer {
             addNotification(from, "InvitationAccepted", "Card accepted", fullName(account) + " accepted your card.",
                     "ViewContact", "AccountId", account.getString("AccountId"));
         }
-        return success(entry("ContactData", contactView(account, contact)));
+        return success();
     }
 
     private JSONObject notifications(JSONObject account) throws JSONException {
@@ -637,7 +606,7 @@ public class StubServer {
 
     private JSONObject jobStatus(JSONObject account, JSONObject env) throws JSONException {
         JSONObject id = firstEntry(env, "IdentifierData");
-        String jobId = id == null ? "" : id.optString("Id", id.optString("JobId", ""));
+        String jobId = id == null ? "" : id.optString("Id", "");
         JSONObject job = find(list(account.optJSONArray("Jobs")), "JobId", jobId);
         if (job == null) {
             return error("Job " + jobId + " was not found.");
@@ -683,7 +652,7 @@ public class StubServer {
             }
             return;
         }
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
+        if (!"GET".equals(method)) {
             sendText(ex, 405, "Photos are fetched with GET.");
             return;
         }
@@ -741,15 +710,12 @@ public class StubServer {
             }
             mUploads.put(id, photo);
         }
-        return success(entry("IdentifierData", new JSONObject().put("Id", id).put("Size", photo.length)));
+        return success();
     }
 
-    /** The first part of a multipart body, or the whole body when it is not multipart. */
+    /** The first part of a multipart body. */
     private static byte[] multipartContent(byte[] body) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        if (!text.startsWith("--")) {
-            return body;
-        }
         String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
         int start = text.indexOf("\r\n\r\n");
         int end = text.lastIndexOf("\r\n" + boundary);
@@ -802,7 +768,7 @@ public class StubServer {
 
     private static JSONObject contactById(JSONObject account, String id) {
         for (JSONObject c : list(account.optJSONArray("Contacts"))) {
-            if (id.equals(c.optString("id")) || id.equals(c.optString("contactId"))) {
+            if (id.equals(c.optString("id"))) {
                 return c;
             }
         }
@@ -813,7 +779,7 @@ public class StubServer {
     private JSONObject contactView(JSONObject account, JSONObject c) throws JSONException {
         JSONObject v = new JSONObject(c.toString());
         v.remove("Photo");
-        String id = c.optString("contactId", c.optString("id"));
+        String id = c.optString("id");
         if (c.has("Photo") || mUploads.containsKey(id)) {
             v.put("imageURL", getUrl() + photoPath("getcontactimage", "web", id, account));
         }
@@ -928,10 +894,9 @@ public class StubServer {
             }
             boolean ok;
             if (value == null) {
-                ok = criteria.isEmpty() || "false".equalsIgnoreCase(criteria);
+                ok = "false".equalsIgnoreCase(criteria);
             } else if (String.valueOf(value).startsWith("/Date(")) {
-                long since = criteria.startsWith("/Date(") ? dateMillis(criteria) : longValue(criteria);
-                ok = dateMillis(String.valueOf(value)) > since;
+                ok = dateMillis(String.valueOf(value)) > longValue(criteria);
             } else {
                 ok = String.valueOf(value).equalsIgnoreCase(criteria);
             }
@@ -974,19 +939,10 @@ public class StubServer {
 
     /** The DTOJson of the first entry of this type, parsed, or null. */
     private static JSONObject firstEntry(JSONObject env, String type) {
-        Object coll = env.opt("DTOCollection");
-        JSONArray arr = coll instanceof JSONArray ? (JSONArray) coll : new JSONArray();
-        if (coll instanceof JSONObject) {
-            arr.put(coll);
-        }
-        for (JSONObject e : list(arr)) {
+        for (JSONObject e : list(env.optJSONArray("DTOCollection"))) {
             if (type.equals(e.optString("DTOType"))) {
-                Object json = e.opt("DTOJson");
-                if (json instanceof JSONObject) {
-                    return (JSONObject) json;
-                }
                 try {
-                    return new JSONObject(String.valueOf(json));
+                    return new JSONObject(e.optString("DTOJson"));
                 } catch (JSONException bad) {
                     return null;
                 }
@@ -1014,28 +970,6 @@ public class StubServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * The client would take a reply holding, say, "rss" or "atom" for a feed, so the second letter
-     * of each such sequence is written as a JSON \\u escape (the sequences only occur in strings).
-     */
-    static String guardSniffing(String json) {
-        StringBuilder sb = new StringBuilder(json);
-        boolean changed = true;
-        while (changed) {
-            changed = false;
-            String lower = sb.toString().toLowerCase(Locale.ROOT);
-            for (String trap : SNIFF_TRAPS) {
-                int i = lower.indexOf(trap);
-                if (i >= 0) {
-                    sb.replace(i + 1, i + 2, String.format("\\u%04x", (int) sb.charAt(i + 1)));
-                    changed = true;
-                    break;
-                }
-            }
-        }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- small utilities
@@ -1162,7 +1096,7 @@ public class StubServer {
     }
 
     private static void sendJson(HttpExchange ex, int status, JSONObject reply) throws IOException {
-        send(ex, status, JSON_TYPE, guardSniffing(reply.toString()).getBytes(StandardCharsets.UTF_8));
+        send(ex, status, JSON_TYPE, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendText(HttpExchange ex, int status, String text) throws IOException {
@@ -1171,9 +1105,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }

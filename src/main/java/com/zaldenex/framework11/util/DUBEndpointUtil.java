@@ -130,6 +130,7 @@ public class DUBEndpointUtil extends EndpointUtil {
       url = host + url;
 
       Request req = new Request(url);
+      req.setParserType(C.TYPE_JSON);
       req.setPriority(priority);
       req.setCacheFlag(GLOBAL_CACHE_FLAG);
       req.setPayload(bytes);
@@ -508,6 +509,7 @@ public class DUBEndpointUtil extends EndpointUtil {
    */
   private static Request buildRequest(DTODub dto, int priority) {
     Request rc = new Request(dto.getEndpoint());
+    rc.setParserType(C.TYPE_JSON);
     rc.setPriority(priority);
     rc.setCacheFlag(GLOBAL_CACHE_FLAG);
     rc.setPayload(dto);

@@ -89,6 +89,8 @@ public class CardServiceTest {
                 null, null, new String[] {"Suppliers"}, "harbor")));
         assertEquals("[Bob Marsh]", names(DUBEndpointUtil.autopopSearch(host, ANN, ANN_KEY, P, T,
                 "B", "M", null, "harbor")));
+        // a reply holding "atom" and "rss" is still read as JSON, not as a feed
+        assertEquals("[Atomic Leads]", names(DUBEndpointUtil.searchContacts(host, OMAR, OMAR_KEY, P, T, "rssworld")));
     }
 
     @Test // job 19: Ann sends a card to Omar, who accepts it (Ann's own contacts stay as seeded)
