@@ -9,8 +9,6 @@ import com.zaldenex.framework11.util.U;
 
 import java.io.InputStream;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -84,18 +82,14 @@ public class ICalendarParser implements IParser {
 			}
 		}
 
-		Collections.sort(items, new Comparator() {
-			public int compare(Object a, Object b) {
-				long x = ((Events.Item) a).getStartDate();
-				long y = ((Events.Item) b).getStartDate();
-				return x < y ? -1 : (x > y ? 1 : 0);
-			}
-		});
+		Object[] sorted = new Object[items.size()];
+		items.copyInto(sorted);
+		U.sort(sorted, Events.Item.class);
 
 		ObjectArray entries = new ObjectArray();
-		int n = Math.min(items.size(), C.ICALENDAR_WINDOW_SIZE);
+		int n = Math.min(sorted.length, C.ICALENDAR_WINDOW_SIZE);
 		for (int i = 0; i < n; i++) {
-			entries.add(((Events.Item) items.elementAt(i)).getData());
+			entries.add(((Events.Item) sorted[i]).getData());
 		}
 		JsonModel result = new JsonModel(new Hashtable());
 		result.set("entries", entries);
@@ -299,10 +293,7 @@ public class ICalendarParser implements IParser {
 
 	private void setWindow() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.setTimeInMillis(midnight(cal.getTimeInMillis()));
 		cal.add(Calendar.DAY_OF_MONTH, C.ICALENDAR_WINDOW_DAYS_BEGIN);
 		mWindowStart = cal.getTimeInMillis();
 		cal.add(Calendar.DAY_OF_MONTH, C.ICALENDAR_WINDOW_DAYS);
