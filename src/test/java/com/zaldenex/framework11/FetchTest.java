@@ -23,6 +23,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.*;
 
+import static com.zaldenex.framework11.TestHost.echo;
 import static com.zaldenex.framework11.TestHost.fetch;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -66,11 +67,6 @@ public class FetchTest {
 
     private static Response get(String path) throws Exception {
         return fetch(req(path));
-    }
-
-    /** The stand-in's /echo sends the body back, so content detection picks the parser. */
-    private static Request echo(String tag, byte[] body) throws Exception {
-        Request r = req("/echo?t=fetch-" + tag); r.setPayload(body); return r;
     }
 
     private static StubServer.Recorded[] sent(String uri) throws Exception {
@@ -149,8 +145,8 @@ public class FetchTest {
     public void job2_unparsableOrUnfetchableRequestsAnswerWithAServiceError() throws Exception {
         assertEquals(404, get("/fetch/missing.json?t=fetch-2u").getErrorCode());
         Request[] failing = {
-            echo("2u-rss", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cut off".getBytes(UTF_8)),
-            echo("2u-plist", "<?xml version=\"1.0\"?><plist><dict><key>a</key>".getBytes(UTF_8)),
+            echo("fetch-2u-rss", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cut off".getBytes(UTF_8)),
+            echo("fetch-2u-plist", "<?xml version=\"1.0\"?><plist><dict><key>a</key>".getBytes(UTF_8)),
             new Request(null), new Request("/www/fetch/missing.txt")};
         for (Request r : failing) {
             Response resp = fetch(r);
@@ -178,9 +174,9 @@ public class FetchTest {
         assertArrayEquals(file("blob.bin"), BinaryModel.cast(get("/fetch/blob.bin?t=fetch-3").getPayload()).getData());
         // a marker at the first byte counts
         String cdata = "<?xml version=\"1.0\"?>\n<note><![CDATA[a [b] c]]></note>\n";
-        assertEquals(cdata, text(fetch(echo("3-xml", cdata.getBytes(UTF_8)))));
+        assertEquals(cdata, text(fetch(echo("fetch-3-xml", cdata.getBytes(UTF_8)))));
         byte[] bare = "<plist version=\"1.0\"><dict><key>title</key><string>Bare</string></dict></plist>".getBytes(UTF_8);
-        assertEquals("Bare", Dictionary.cast(fetch(echo("3-plist", bare)).getPayload()).getValue("title"));
+        assertEquals("Bare", Dictionary.cast(fetch(echo("fetch-3-plist", bare)).getPayload()).getValue("title"));
     }
 
     @Test
@@ -290,7 +286,7 @@ public class FetchTest {
                 text(get("/fetch/latin1.xml?t=fetch-6")));
         byte[] plist = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><plist version=\"1.0\"><dict><key>city</key>"
                 + "<string>Montr\u00e9al</string></dict></plist>").getBytes(ISO_8859_1);
-        assertEquals("Montr\u00e9al", Dictionary.cast(fetch(echo("6-plist", plist)).getPayload()).getValue("city"));
+        assertEquals("Montr\u00e9al", Dictionary.cast(fetch(echo("fetch-6-plist", plist)).getPayload()).getValue("city"));
     }
 
     @Test

@@ -40,6 +40,13 @@ public final class TestHost {
         return server().getUrl() + path;
     }
 
+    /** A POST to the stand-in's /echo, which sends the body back for content detection to read. */
+    public static Request echo(String tag, byte[] body) throws Exception {
+        Request r = new Request(url("/echo?t=" + tag));
+        r.setPayload(body);
+        return r;
+    }
+
     /** Fetches through the Backend as an app does, waiting up to ten seconds. */
     public static Response fetch(Request req) {
         backend();

@@ -187,11 +187,8 @@ public class ParserTest {
         return payload(new Request(TestHost.url(path)));
     }
 
-    /** The stand-in's /echo sends the body back, so content detection picks the parser. */
     private static IModel post(String tag, String body) throws Exception {
-        Request req = new Request(TestHost.url("/echo?t=parser-" + tag));
-        req.setPayload(body.getBytes(StandardCharsets.UTF_8));
-        return payload(req);
+        return payload(TestHost.echo("parser-" + tag, body.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static IModel payload(Request req) {
