@@ -287,6 +287,9 @@ public class FetchTest {
         byte[] plist = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><plist version=\"1.0\"><dict><key>city</key>"
                 + "<string>Montr\u00e9al</string></dict></plist>").getBytes(ISO_8859_1);
         assertEquals("Montr\u00e9al", Dictionary.cast(fetch(echo("fetch-6-plist", plist)).getPayload()).getValue("city"));
+        // a long UTF-8 reply whose first \u00e9 takes bytes 8191 and 8192, across the 8 KB reads
+        String longText = "Titre: " + "y".repeat(8184) + "\u00e9t\u00e9 \u00e0 Qu\u00e9bec";
+        assertEquals(longText, text(fetch(echo("fetch-6-long", longText.getBytes(UTF_8)))));
     }
 
     @Test

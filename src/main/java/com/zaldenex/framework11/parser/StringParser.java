@@ -1,8 +1,8 @@
 package com.zaldenex.framework11.parser;
 
-import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.StringModel;
+import com.zaldenex.framework11.util.U;
 
 import java.io.InputStream;
 
@@ -23,20 +23,6 @@ public class StringParser implements IParser {
 	 * far. The stream is not closed.
 	 */
 	public static String toString(InputStream input) {
-		String result = null;
-		if (input != null) {
-			StringBuffer buffer = new StringBuffer();
-			byte[] bytes = new byte[8192];
-			int length = -1;
-			try {
-				while ((length = input.read(bytes)) > 0) {
-					buffer.append(new String(bytes, 0, length, C.DEFAULT_ENCODING));
-				}
-			} catch (Throwable t) {
-			}
-			result = buffer.toString();
-			buffer = null;
-		}
-		return result;
+		return input == null ? null : U.convertToString(input).toString();
 	}
 }

@@ -104,7 +104,7 @@ public class U {
     byte[] b = new byte[8192];
     try {
       for (int c; (c = is.read(b)) > 0;) baos.write(b, 0, c);
-    } catch (Exception ignored) {}
+    } catch (Throwable ignored) {}
     return new StringBuffer(new String(baos.toByteArray(), Charset.forName(C.DEFAULT_ENCODING)));
   }
 
