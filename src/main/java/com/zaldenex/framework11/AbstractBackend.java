@@ -125,7 +125,8 @@ public abstract class AbstractBackend extends PubSub
 				{
 					synchronized(this)
 					{
-						try{wait();}catch(Throwable t){t.printStackTrace();}
+						// work added since the queues were read has its notify already gone
+						try{if (mQueueMax.isEmpty() && mQueueNorm.isEmpty() && mQueueMin.isEmpty()) wait();}catch(Throwable t){t.printStackTrace();}
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.SocketTimeoutException;
 
 public abstract class AbstractNetwork
 {
@@ -162,9 +163,11 @@ public abstract class AbstractNetwork
 						rc = new ByteArrayInputStream(mWorkBAOS.toByteArray());
 						b = null;
 					}
-					catch (Exception ignored)
+					catch (Exception e)
 					{
-						rc = new ByteArrayInputStream(mWorkBAOS.toByteArray());
+						// a reply cut off is no reply: doNetwork answers with this error and caches nothing
+						mLastErrorCode = e instanceof SocketTimeoutException ? C.ERROR_TIMEOUT : C.ERROR_SERVICE;
+						mLastErrorText = e.getMessage();
 						b = null;
 					}
 					catch (Throwable t)

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -139,6 +140,24 @@ public class FetchTest {
         }
         Response down = fetch(new Request("http://127.0.0.1:" + port + "/fetch/doc.json"));
         assertEquals(C.ERROR_SERVICE, down.getErrorCode());
+
+        // a reply whose body stops coming is a time-out, not a shorter reply, and is not cached
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread stalling = new Thread(() -> {
+                try (Socket c = s.accept()) {
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 40\r\n\r\nThe first half".getBytes(UTF_8));
+                    Thread.sleep(3000);
+                } catch (Exception ignored) {
+                }
+            });
+            stalling.setDaemon(true);
+            stalling.start();
+            Request cut = new Request("http://127.0.0.1:" + s.getLocalPort() + "/fetch/note.txt");
+            cut.setParserType(C.TYPE_STRING);
+            cut.setTimeoutSeconds(1);
+            assertEquals(C.ERROR_TIMEOUT, fetch(cut).getErrorCode());
+            assertNull(Cache.getInstance().getBytes(cut.getCacheKey()));
+        }
     }
 
     @Test
@@ -222,6 +241,17 @@ public class FetchTest {
         assertEquals("Plain text note.\n", text(fetch(req(path, Request.CACHE_NEVER))));
         assertEquals(2, sent(path).length);
         assertEquals(996, fetch(req(path, Request.CACHE_ONLY)).getErrorCode());
+
+        // an app's own keys are text: "007" and "7" are two entries
+        Request note = req("/fetch/note.txt?t=fetch-4f-c");
+        note.setCacheKey("007");
+        fetch(note);
+        Request doc = req("/fetch/doc.json?t=fetch-4f-c");
+        doc.setCacheKey("7");
+        assertEquals("Fetch", ((JsonModel) fetch(doc).getPayload()).getString("name"));
+        Request again = req("/fetch/missing.txt?t=fetch-4f-c", Request.CACHE_ONLY);
+        again.setCacheKey("007");
+        assertEquals("Plain text note.\n", text(fetch(again)));
     }
 
     @Test

@@ -648,7 +648,7 @@ public class StubServer {
             } else if (account == null || seg.length != 10) {
                 sendJson(ex, 200, error("The upload signature is not valid."));
             } else {
-                sendJson(ex, 200, storeUpload(account, seg[3], body));
+                sendJson(ex, 200, storeUpload(account, seg[3], ex.getRequestHeaders().getFirst("Content-Type"), body));
             }
             return;
         }
@@ -697,8 +697,8 @@ public class StubServer {
     }
 
     /** The id must be one of the account's cards or the account id itself. */
-    private JSONObject storeUpload(JSONObject account, String id, byte[] body) throws JSONException {
-        byte[] photo = multipartContent(body);
+    private JSONObject storeUpload(JSONObject account, String id, String contentType, byte[] body) throws JSONException {
+        byte[] photo = multipartContent(contentType, body);
         synchronized (mLock) {
             boolean mine = id.equals(account.optString("AccountId"))
                     || find(list(account.optJSONArray("Cards")), "CardId", id) != null;
@@ -713,13 +713,19 @@ public class StubServer {
         return success();
     }
 
-    /** The first part of a multipart body. */
-    private static byte[] multipartContent(byte[] body) {
+    /**
+     * The first part of a multipart/form-data body, cut at the boundary that the Content-Type
+     * names; empty when the body is not such a body or is not closed by that boundary and "--".
+     */
+    private static byte[] multipartContent(String contentType, byte[] body) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
+        String type = contentType == null ? "" : contentType;
+        int at = type.indexOf("boundary=");
+        String delimiter = "--" + (at < 0 ? "" : type.substring(at + "boundary=".length()));
         int start = text.indexOf("\r\n\r\n");
-        int end = text.lastIndexOf("\r\n" + boundary);
-        if (boundary.isEmpty() || start < 0 || end < start + 4) {
+        int end = text.indexOf("\r\n" + delimiter);
+        if (!type.startsWith("multipart/form-data") || at < 0 || !text.startsWith(delimiter + "\r\n")
+                || !text.contains("\r\n" + delimiter + "--") || start < 0 || end < start + 4) {
             return new byte[0];
         }
         byte[] out = new byte[end - start - 4];

@@ -23,6 +23,7 @@ import java.security.Key;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.Adler32;
@@ -64,7 +65,7 @@ public class Util
 
    private static Adler32 CRC;
 
-   public static String crc(final byte[] bytes)
+   public static synchronized String crc(final byte[] bytes)
    {
       String rc = null;
 
@@ -182,7 +183,8 @@ public class Util
          dateFormatters = new SimpleDateFormat[dateFormats.length];
          for (int i = 0; i < dateFormats.length; i++)
          {
-            dateFormatters[i] = new SimpleDateFormat(dateFormats[i]);
+            // the web service writes English day and month names, whatever the device's language
+            dateFormatters[i] = new SimpleDateFormat(dateFormats[i], Locale.US);
          }
       }
 

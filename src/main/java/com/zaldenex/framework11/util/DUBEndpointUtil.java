@@ -92,11 +92,12 @@ public class DUBEndpointUtil extends EndpointUtil {
   }
 
   /**
-   * The boundary line must be identical in header and trailer. The body is header, then the raw
-   * JPEG bytes, then trailer.
+   * The boundary line must be identical in header and trailer, where "--" closes it, and match the
+   * boundary in the request's Content-Type. The body is header, then the raw JPEG bytes, then
+   * trailer.
    */
   private static String DUB_UPLOAD_PHOTO_HEADER = "-----------------------------4664151417711\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"photo.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n";
-  private static String DUB_UPLOAD_PHOTO_TRAILER = "\r\n-----------------------------4664151417711\r\n";
+  private static String DUB_UPLOAD_PHOTO_TRAILER = "\r\n-----------------------------4664151417711--\r\n";
 
   /**
    * Sends the photo as a single multipart part. Returns true only when processError sees a
@@ -134,7 +135,7 @@ public class DUBEndpointUtil extends EndpointUtil {
       req.setPriority(priority);
       req.setCacheFlag(GLOBAL_CACHE_FLAG);
       req.setPayload(bytes);
-      req.addProperty("Content-Type", "image/jpeg");
+      req.addProperty("Content-Type", "multipart/form-data; boundary=---------------------------4664151417711");
 
       Response resp = EndpointUtil.synchronousFetch(req, timeout);
       // processError returns true on failure, so success is its negation.

@@ -44,8 +44,7 @@ public class EndpointUtil {
     @Override
     protected void handle(int action, int type, Response resp) {
       if (type == mPubSubId) {
-        mResponse = resp;
-        synchronized(this) { notify(); }
+        synchronized(this) { mResponse = resp; notify(); }
       }
     }
 

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
@@ -34,6 +36,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
     private TimeZone savedZone;
+    private Locale savedLocale;
     private String savedKey;
     private TelephonyManager tm;
     private String[] savedPhone;
@@ -42,6 +45,7 @@ public class DeviceUtilTest {
     public void setUp() {
         TestHost.backend(); // sets Backend.APP_CONTEXT, the context Util reads
         savedZone = TimeZone.getDefault();
+        savedLocale = Locale.getDefault();
         savedKey = C.AES_KEY;
         tm = (TelephonyManager) Backend.APP_CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
         savedPhone = new String[] {tm.getDeviceId(), tm.getSimSerialNumber(), tm.getNetworkOperator()};
@@ -50,6 +54,7 @@ public class DeviceUtilTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(savedZone);
+        Locale.setDefault(savedLocale);
         C.AES_KEY = savedKey;
         ShadowTelephonyManager phone = shadowOf(tm);
         phone.setDeviceId(savedPhone[0]);
@@ -58,7 +63,7 @@ public class DeviceUtilTest {
     }
 
     @Test
-    public void parseDateStringReadsItsFormatsAndGivesZeroOtherwise() {
+    public void parseDateStringReadsItsFormatsAndGivesZeroOtherwise() throws Exception {
         long t = 1709634030000L; // 2024-03-05T10:20:30Z, a Tuesday
         assertEquals(t, Util.parseDateString("Tue, 05 Mar 2024 10:20:30 GMT"));
         assertEquals(t, Util.parseDateString("Tue, 05 Mar 2024 11:20:30 +0100"));
@@ -79,6 +84,12 @@ public class DeviceUtilTest {
         assertEquals(0, Util.parseDateString("2024-13-45"));
         assertEquals(0, Util.parseDateString("not a date"));
         assertEquals(0, Util.parseDateString(null));
+        // English names are read on a device in another language, from its first parse on
+        Locale.setDefault(Locale.GERMANY);
+        Field kept = Util.class.getDeclaredField("dateFormatters");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        assertEquals(t, Util.parseDateString("Tue, 05 Mar 2024 10:20:30 GMT"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class Cache extends AbstractPersistence {
 
 	private void createTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
-				+ " (`_id` INTEGER PRIMARY KEY, `_key` INTEGER, `_created` INTEGER, `_lastmodified` TEXT, `_value` BLOB)");
+				+ " (`_id` INTEGER PRIMARY KEY, `_key` TEXT, `_created` INTEGER, `_lastmodified` TEXT, `_value` BLOB)");
 	}
 
 	/**
@@ -321,8 +321,9 @@ public class Cache extends AbstractPersistence {
 	private class Helper extends SQLiteOpenHelper {
 
 		public Helper(Context context) {
-			// Version 3; an upgrade from an older version drops the table and all cached entries.
-			super(context, DB_NAME, null, 3);
+			// Version 4, whose keys are text; an upgrade from an older version drops the table and
+			// all cached entries.
+			super(context, DB_NAME, null, 4);
 		}
 
 		@Override

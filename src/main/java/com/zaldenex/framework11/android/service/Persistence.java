@@ -13,7 +13,7 @@ import com.zaldenex.framework11.util.StringArray;
 
 /**
  * Persistent string key/value store in its own database with no expiry or size limit. Each method
- * gets the database from the helper and compiles its statement per call.
+ * gets the database from the helper and compiles its statement per call, closing it after use.
  */
 public class Persistence extends AbstractPersistence {
 
@@ -44,8 +44,7 @@ public class Persistence extends AbstractPersistence {
 			String ret = null;
 			if (key != null) {
 				SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-				try {
-					SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_value` FROM " + TABLE_NAME + " WHERE `_key`=?");
+				try (SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_value` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
 					mQuery.bindString(1, key);
 					// Throws SQLiteDoneException when no row matches, which is treated as absent.
 					ret = mQuery.simpleQueryForString();
@@ -62,8 +61,7 @@ public class Persistence extends AbstractPersistence {
 		public boolean contains(String key) {
 			boolean ret = false;
 			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-			try {
-				SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_id` FROM " + TABLE_NAME + " WHERE `_key`=?");
+			try (SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_id` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
 				mQuery.bindString(1, key);
 				ret = mQuery.simpleQueryForString() != null;
 			} catch (SQLiteDoneException noterror) {
@@ -82,8 +80,7 @@ public class Persistence extends AbstractPersistence {
 				} else {
 					if (!contains(key)) {
 						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try {
-							SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)");
+						try (SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
 							mInsert.bindString(1, key);
 							mInsert.bindString(2, value);
 							mInsert.executeInsert();
@@ -92,8 +89,7 @@ public class Persistence extends AbstractPersistence {
 						}
 					} else {
 						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try {
-							SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?");
+						try (SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
 							mUpdate.bindString(1, value);
 							mUpdate.bindString(2, key);
 							mUpdate.execute();
@@ -113,8 +109,7 @@ public class Persistence extends AbstractPersistence {
 				} else {
 					if (!contains(key)) {
 						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try {
-							SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)");
+						try (SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
 							mInsert.bindString(1, key);
 							mInsert.bindString(2, value);
 							mInsert.executeInsert();
@@ -123,8 +118,7 @@ public class Persistence extends AbstractPersistence {
 						}
 					} else {
 						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try {
-							SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?");
+						try (SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
 							mUpdate.bindString(1, value);
 							mUpdate.bindString(2, key);
 							mUpdate.execute();
@@ -166,8 +160,7 @@ public class Persistence extends AbstractPersistence {
 		@Override
 		public void delete(String key) {
 			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-			try {
-				SQLiteStatement mDelete = mDatabase.compileStatement("DELETE FROM " + TABLE_NAME + " WHERE `_key`=?");
+			try (SQLiteStatement mDelete = mDatabase.compileStatement("DELETE FROM " + TABLE_NAME + " WHERE `_key`=?")) {
 				mDelete.bindString(1, key);
 				mDelete.execute();
 			} catch (Exception e) {
