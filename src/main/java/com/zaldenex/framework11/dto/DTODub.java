@@ -110,6 +110,9 @@ public class DTODub implements IDTO {
                 i = json.indexOf(")/\"", i);
                 if (i > 0) {
                     buf.insert(i+1+j++, '\\');
+                } else {
+                    // No closing marker follows, so no later date is whole either.
+                    break;
                 }
             }
             

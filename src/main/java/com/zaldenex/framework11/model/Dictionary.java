@@ -72,14 +72,19 @@ public class Dictionary extends XmlModel {
 			if (mNode != null) {
 				mNode = adjustNodeBase(mNode);
 				if ("array".equals(mNode.getNodeName())) {
-					// Collects every descendant dict in document order, including dicts nested
-					// inside elements of the array.
-					NodeList nodes = ((Element) mNode).getElementsByTagName("dict");
+					// Collects the dicts that are entries of the array, in document order. Dicts
+					// nested inside those entries stay within them.
+					NodeList nodes = mNode.getChildNodes();
 					if (nodes != null) {
-						result = new Dictionary[nodes.getLength()];
-						for (int i = 0; i < result.length; i++) {
-							result[i] = new Dictionary(nodes.item(i));
+						Dictionary[] found = new Dictionary[nodes.getLength()];
+						int size = 0;
+						for (int i = 0; i < nodes.getLength(); i++) {
+							if ("dict".equals(nodes.item(i).getNodeName())) {
+								found[size++] = new Dictionary(nodes.item(i));
+							}
 						}
+						result = new Dictionary[size];
+						System.arraycopy(found, 0, result, 0, size);
 					}
 				}
 			}

@@ -436,8 +436,8 @@ public class Directory extends JsonModel {
 			}
 			for (Enumeration e = ht.keys(); e.hasMoreElements();) {
 				String k = (String) e.nextElement();
-				// The value is split before the type is known, and the same parts are written for
-				// every parameter.
+				// The value is split before the type is known, and its parts are written once per
+				// key.
 				String ald[] = U.split((String) ht.get(k), ';');
 				// ALD is address1,address2,address3,locality,region,postalCode,country
 				try {
@@ -448,19 +448,20 @@ public class Directory extends JsonModel {
 					} else {
 						String[] sa = U.split(k, ';');
 						if (sa.length > 1) {
-							// Every non-ENCODING parameter writes a type and the address fields
-							// into the single object opened above. Several parameters therefore
-							// repeat those keys within one object.
+							// As for phones, the non-ENCODING parameters are joined by single
+							// spaces into one type, written once with the address fields.
+							StringBuffer sb = new StringBuffer();
 							for (int i = 1; i < sa.length; i++) {
 								if (sa[i].indexOf("ENCODING") < 0) {
 									int pos = sa[i].indexOf('=');
 									if (pos > 0) {
 										sa[i] = sa[i].substring(pos + 1);
 									}
-									json.key(C.JSON_TYPE_LOWER).value(sa[i]);
-									doAddressFields(json, ald);
+									sb.append(" " + sa[i]);
 								}
 							}
+							json.key(C.JSON_TYPE_LOWER).value(sb.toString().trim());
+							doAddressFields(json, ald);
 						}
 					}
 					json.endObject();

@@ -33,7 +33,7 @@ public class Name extends JsonModel {
       String prefix = getPrefix();
       String first = getFirst();
       String last = getLast();
-      last = (last == null)? "" : ((first == null)? last : " " + last);
+      last = (last == null)? "" : ((first == null && prefix == null)? last : " " + last);
       first = (first == null)? "" : ((prefix == null)? first : " " + first);
       rc = ((prefix == null)? "" : prefix) + first + last;
     }

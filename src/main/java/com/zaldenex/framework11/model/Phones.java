@@ -1,6 +1,7 @@
 package com.zaldenex.framework11.model;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Phones ( of all types ).
@@ -31,6 +32,12 @@ public class Phones extends JsonModel{
                 rc = ((Item)obj).toString().equalsIgnoreCase(this.toString());
             }
             return rc;
+        }
+        /**
+         * Folds case as equals compares it, so equal items give equal hash codes.
+         */
+        public int hashCode(){
+            return toString().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
         }
 
 	}

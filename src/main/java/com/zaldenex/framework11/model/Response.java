@@ -45,8 +45,8 @@ public class Response {
      * @return boolean
      */
     public boolean isError() {
-        // Only positive codes count as errors. UNKNOWN (-1) and OK both give false.
-        if (getErrorCode() > 0) {
+        // Every code but OK counts as an error, UNKNOWN (-1) among them.
+        if (getErrorCode() != OK) {
             return true;
         } else {
             return false;

@@ -8,11 +8,15 @@ import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.android.service.Persistence;
 import com.zaldenex.framework11.dto.DTODub;
 import com.zaldenex.framework11.dto.DTOTrack;
+import com.zaldenex.framework11.model.dub.CriteriaFilters;
 import com.zaldenex.framework11.model.dub.DTOCollection;
 import com.zaldenex.framework11.model.dub.DubModel;
 import com.zaldenex.framework11.model.dub.InvitationData;
+import com.zaldenex.framework11.model.dub.MasterCardPayloadData;
 import com.zaldenex.framework11.model.dub.NameValueData;
 import com.zaldenex.framework11.model.dub.SecurityToken;
+import com.zaldenex.framework11.parser.PlistParser;
+import com.zaldenex.framework11.parser.VCardParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
@@ -36,6 +41,9 @@ public class ModelStoreTest {
     public void jsonDocumentReadThroughModelAndWrappers() throws Exception {
         Response resp = TestHost.fetch(new Request(TestHost.url("/models.json?t=modelstore-1")));
         JsonModel m = (JsonModel) resp.getPayload();
+        assertFalse(resp.isError());
+        // a failed response made with the class's own UNKNOWN code is an error too
+        assertTrue(new Response("Could not read the reply", Response.UNKNOWN).isError());
 
         assertEquals("Open \"Day\"\n\u00e9t\u00e9 \\ 1/2", m.getString("title"));
         assertEquals(42, m.getInt("count"));
@@ -99,6 +107,35 @@ public class ModelStoreTest {
         // negative millis with a negative offset (a date before 1970 west of UTC)
         assertEquals(-86400000L - HOUR, m.getDate("c"));
         assertEquals(-86400000L, m.getDate("c", true));
+
+        // the parts present are joined with single spaces
+        assertEquals("Dr Lee", new Name("Dr", null, "Lee").getFormatted());
+        assertEquals("Lee", new Name(null, null, "Lee").getFormatted());
+    }
+
+    @Test
+    public void plistAndVCardWrappers() {
+        // an array of dictionaries that hold dictionaries of their own
+        Dictionary cfg = new PlistParser().parse(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<plist version=\"1.0\"><dict><key>links</key><array>"
+                + "<dict><key>label</key><string>Library</string><key>hours</key><dict><key>open</key><string>8</string></dict></dict>"
+                + "<dict><key>label</key><string>Gym</string><key>hours</key><dict><key>open</key><string>6</string></dict></dict>"
+                + "</array></dict></plist>").getBytes(StandardCharsets.UTF_8)));
+        Dictionary[] links = cfg.getChildArray("links");
+        assertEquals(2, links.length);
+        assertEquals("Library", links[0].getValue("label"));
+        assertEquals("Gym", links[1].getValue("label"));
+        assertEquals("6", links[1].getChild("hours").getValue("open"));
+
+        // an address with two type parameters gives one entry with both types and its fields once
+        Directory dir = Directory.cast(new VCardParser().parse(new ByteArrayInputStream(("BEGIN:VCARD\nVERSION:3.0\n"
+                + "N:Lee;Ann;;;\nADR;TYPE=HOME;TYPE=PREF:;;1 Main St;Springfield;IL;62701;USA\nEND:VCARD\n")
+                .getBytes(StandardCharsets.UTF_8))));
+        Addresses.Item[] adr = dir.getChildren()[0].getAddresses().getChildren();
+        assertEquals(1, adr.length);
+        assertEquals("HOME PREF", adr[0].getType());
+        assertEquals("1 Main St", adr[0].getString("address3"));
+        assertEquals("62701", adr[0].getString("postalCode"));
     }
 
     @Test
@@ -140,6 +177,38 @@ public class ModelStoreTest {
         assertEquals("home", new JsonModel((Hashtable) views.getArray("PageViews")[0]).getString("Page"));
         assertEquals(0, new DubModel(new DTOTrack(uri, new StringBuffer("[{"), null).toJson())
                 .getChildren("TrackingData").length);
+
+        // JSON text with unescaped slashes, a date and then a value that begins like a date but
+        // has no closing marker: fixDate returns, and the values read the same
+        Method fixDate = DTODub.class.getDeclaredMethod("fixDate", String.class);
+        fixDate.setAccessible(true);
+        String[] fixed = new String[1];
+        Thread fix = new Thread(() -> {
+            try {
+                fixed[0] = (String) fixDate.invoke(null, "{\"When\":\"/Date(5)/\",\"Note\":\"/Date to be agreed\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        fix.setDaemon(true);
+        fix.start();
+        fix.join(10000);
+        assertFalse("fixDate did not return", fix.isAlive());
+        assertEquals("{\"When\":\"\\/Date(5)\\/\",\"Note\":\"\\/Date to be agreed\"}", fixed[0]);
+
+        // filters added to a CriteriaFilters are the ones it returns
+        CriteriaFilters filters = new CriteriaFilters();
+        filters.addChild("ContactData", "LastName", "Lee");
+        filters.addChild("ContactData", "City", "Salem");
+        CriteriaFilters.Item[] added = filters.getChildren();
+        assertEquals(2, added.length);
+        assertEquals("Salem", added[1].getString("Criteria"));
+
+        // card ids from every payload item, in order
+        MasterCardPayloadData payload = MasterCardPayloadData.cast(new JsonModel("{\"DTOCollection\":["
+                + "{\"DTOType\":\"MasterCardPayloadData\",\"DTOJson\":\"{\\\"CardSettingsList\\\":[{\\\"CardId\\\":\\\"C1\\\"}]}\"},"
+                + "{\"DTOType\":\"MasterCardPayloadData\",\"DTOJson\":\"{\\\"CardSettingsList\\\":[{\\\"CardId\\\":\\\"C2\\\"},{\\\"CardId\\\":\\\"C3\\\"}]}\"}]}"));
+        assertArrayEquals(new String[] {"C1", "C2", "C3"}, payload.getCardIds());
     }
 
     @Test

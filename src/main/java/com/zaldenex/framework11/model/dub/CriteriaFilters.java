@@ -32,11 +32,11 @@ public class CriteriaFilters extends DubModel {
     
     public Item[] getChildren() {
         Item[] items = new Item[0];
-        JsonModel[] children =  getChildren(CriteriaFilters.DTO_TYPE);
+        Object[] children =  getArray(CriteriaFilters.DTO_TYPE);
         if(children!=null) {
             items = new Item[children.length];
             for(int i=0; i<children.length; i++) {
-                items[i] = new Item( (JsonModel)children[i] );
+                items[i] = new Item( new JsonModel((Hashtable)children[i]) );
             }
             children = null;
             return items;

@@ -2,6 +2,7 @@ package com.zaldenex.framework11.model.dub;
 
 import com.zaldenex.framework11.C;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class GPSInviteData extends DubModel {
@@ -13,11 +14,12 @@ public class GPSInviteData extends DubModel {
     }
     
     /**
-     * The tag is added just before serializing, so every outgoing JSON carries it. When
+     * The tag is added just before serializing, once, so every outgoing JSON carries it. When
      * C.SERVICE_TAG is null, Tags is left as it is.
      */
     public String toJson() {
-        if(C.SERVICE_TAG != null) { // add the service tag to Tags
+        Object[] tags = getArray("Tags");
+        if(C.SERVICE_TAG != null && (tags == null || !Arrays.asList(tags).contains(C.SERVICE_TAG))) { // add the service tag to Tags
             this.addToArray("Tags",C.SERVICE_TAG);
         }
         return super.toJson();

@@ -4,6 +4,7 @@ import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class InvitationData extends DubModel {
@@ -26,10 +27,12 @@ public class InvitationData extends DubModel {
     }
     
     /**
-     * Adds the service tag before serializing only when C.SERVICE_TAG is set.
+     * Adds the service tag before serializing only when C.SERVICE_TAG is set and Tags does not
+     * hold it yet.
      */
     public String toJson() {
-        if(C.SERVICE_TAG != null) { // add the service tag to Tags
+        Object[] tags = getArray("Tags");
+        if(C.SERVICE_TAG != null && (tags == null || !Arrays.asList(tags).contains(C.SERVICE_TAG))) { // add the service tag to Tags
             this.addToArray("Tags",C.SERVICE_TAG);
         }
         return super.toJson();

@@ -13,6 +13,7 @@ import com.zaldenex.framework11.model.Photos;
 import com.zaldenex.framework11.model.SocialProfiles;
 import com.zaldenex.framework11.model.Urls;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -63,9 +64,10 @@ public class MasterCardPayloadData extends DubModel {
 	
 	@Override
 	public String toJson() {
-		// Appends the service tag to Tags on every call while the tag is set, then serializes as
-		// usual.
-		if (C.SERVICE_TAG != null) {
+		// Adds the service tag to Tags while the tag is set and Tags does not hold it yet, then
+		// serializes as usual.
+		Object[] tags = getArray("Tags");
+		if (C.SERVICE_TAG != null && (tags == null || !Arrays.asList(tags).contains(C.SERVICE_TAG))) {
 			addToArray("Tags", C.SERVICE_TAG);
 		}
 		return super.toJson();
@@ -87,9 +89,12 @@ public class MasterCardPayloadData extends DubModel {
 			CardSettings cardSettings = results[i].getCardSettings();
 			if (cardSettings != null) {
 				CardSettings.Item[] settings = cardSettings.getChildren();
-				result = new String[settings.length];
+				// Each item's card ids follow those of the items before it.
+				String[] before = (result == null) ? new String[0] : result;
+				result = new String[before.length + settings.length];
+				System.arraycopy(before, 0, result, 0, before.length);
 				for (int ii = 0; ii < settings.length; ii++) {
-					result[ii] = settings[ii].getString("CardId");
+					result[before.length + ii] = settings[ii].getString("CardId");
 				}
 			}
 		}

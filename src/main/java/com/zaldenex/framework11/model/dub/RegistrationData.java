@@ -4,6 +4,7 @@ import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class RegistrationData extends DubModel {
@@ -26,11 +27,12 @@ public class RegistrationData extends DubModel {
 	}
 
 	/**
-	 * Appends the service tag to Tags on every call while the tag is set.
+	 * Adds the service tag to Tags while the tag is set and Tags does not hold it yet.
 	 */
 	@Override
 	public String toJson() {
-		if (C.SERVICE_TAG != null) {
+		Object[] tags = getArray("Tags");
+		if (C.SERVICE_TAG != null && (tags == null || !Arrays.asList(tags).contains(C.SERVICE_TAG))) {
 			addToArray("Tags", C.SERVICE_TAG);
 		}
 		// Copies Email into DataToNotifyPerson and writes the fixed type ids and flags on every
