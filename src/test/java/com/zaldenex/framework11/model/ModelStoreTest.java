@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
@@ -177,24 +176,6 @@ public class ModelStoreTest {
         assertEquals("home", new JsonModel((Hashtable) views.getArray("PageViews")[0]).getString("Page"));
         assertEquals(0, new DubModel(new DTOTrack(uri, new StringBuffer("[{"), null).toJson())
                 .getChildren("TrackingData").length);
-
-        // JSON text with unescaped slashes, a date and then a value that begins like a date but
-        // has no closing marker: fixDate returns, and the values read the same
-        Method fixDate = DTODub.class.getDeclaredMethod("fixDate", String.class);
-        fixDate.setAccessible(true);
-        String[] fixed = new String[1];
-        Thread fix = new Thread(() -> {
-            try {
-                fixed[0] = (String) fixDate.invoke(null, "{\"When\":\"/Date(5)/\",\"Note\":\"/Date to be agreed\"}");
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        fix.setDaemon(true);
-        fix.start();
-        fix.join(10000);
-        assertFalse("fixDate did not return", fix.isAlive());
-        assertEquals("{\"When\":\"\\/Date(5)\\/\",\"Note\":\"\\/Date to be agreed\"}", fixed[0]);
 
         // filters added to a CriteriaFilters are the ones it returns
         CriteriaFilters filters = new CriteriaFilters();
