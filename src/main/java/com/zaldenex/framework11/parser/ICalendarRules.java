@@ -39,7 +39,8 @@ class ICalendarRules {
 	};
 
 	/**
-	 * 86,400,000 ms, the tolerance used when matching an exclusion date to an occurrence.
+	 * 86,400,000 ms; half of it is the tolerance used when matching an exclusion date to an
+	 * occurrence.
 	 */
 	private static long DAY_MILLIS = 24 * 60 * 60 * 1000;
 
@@ -57,6 +58,8 @@ class ICalendarRules {
 		// Created before getDayAdjustment and normalize, which both work through mCalWork and
 		// mDateWork.
 		mCalWork = Calendar.getInstance();
+		// Weeks start on Sunday, as the BYDAY passes search them, whatever the device's locale.
+		mCalWork.setFirstDayOfWeek(Calendar.SUNDAY);
 		mDateWork = new Date(0);
 
 		long millis;
@@ -258,6 +261,10 @@ class ICalendarRules {
 			}
 			break;
 		case Calendar.MONTH:
+			// Without BYMONTHDAY or BYDAY every month repeats the start's day; a month too short
+			// for it is skipped by the BYMONTHDAY pass below.
+			if (byMonthDay == null && byDay == null)
+				byMonthDay = new int[] { mCalWork.get(Calendar.DAY_OF_MONTH) };
 			// Stepping from day 1 keeps month arithmetic from rolling over; the 31st plus one
 			// month would otherwise spill into the following month. The BY parts pick the day
 			// afterwards.
@@ -281,8 +288,8 @@ class ICalendarRules {
 			mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR) + interval);
 			millis = mCalWork.getTime().getTime();
 			// Yearly counts the start as the first date and ignores until and mMaxMillis, so it
-			// always yields exactly count dates. mYearlyAdjust keeps getEndPosition from cutting
-			// them.
+			// always generates exactly count dates. mYearlyAdjust has getEndPosition cut them at
+			// mUntil alone, not at mMaxMillis.
 			WATCHDOG = 1;
 			while (WATCHDOG < count) {
 				dates.add(millis);
@@ -312,7 +319,7 @@ class ICalendarRules {
 
 		// Only the first value is used. A day past the month's length becomes 0L, which sorts
 		// first and, for any positive start, falls below mStartMillis, so reconcile drops it. A
-		// negative value counts back from max: -1 in a 31-day month gives day 30.
+		// negative value counts back from max: -1 in a 31-day month gives day 31.
 		if (byMonthDay != null) {
 			int size = dates.length();
 			for (int i = 0; i < size; i++) {
@@ -324,7 +331,7 @@ class ICalendarRules {
 					dates.replace(i, 0L);
 				} else {
 					if (byMonthDay[0] < 0) {
-						mCalWork.set(Calendar.DAY_OF_MONTH, max + byMonthDay[0]);
+						mCalWork.set(Calendar.DAY_OF_MONTH, max + byMonthDay[0] + 1);
 					} else {
 						mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0]);
 					}
@@ -523,7 +530,7 @@ class ICalendarRules {
 		long[] na;
 
 		// remove values outside range
-		if (startPos == endPos) {
+		if (startPos >= endPos) {
 			mRDates.replace(new long[0]);
 		} else if ((startPos <= 0 && endPos >= v.length) || endPos <= startPos) {
 			// do nothing..
@@ -543,14 +550,14 @@ class ICalendarRules {
 
 		// remove exdates
 		long d, v1, diff;
-		// Each exclusion removes at most one occurrence: the first less than a day from it, which
-		// is the one on the same day.
+		// Each exclusion removes at most one occurrence: the first less than half a day from it,
+		// which is the one on the same day, also next to a 23-hour day of a DST change.
 		for (int i = 0; i < mExDates.length(); i++) {
 			d = mExDates.array()[i];
 			for (int j = 0; j < mRDates.length(); j++) {
 				v1 = mRDates.array()[j];
 				diff = v1 - d < 0 ? d - v1 : v1 - d;
-				if (diff < DAY_MILLIS) {
+				if (diff < DAY_MILLIS / 2) {
 					mRDates.remove(j);
 					break;
 				}
@@ -584,7 +591,8 @@ class ICalendarRules {
 	}
 
 	/**
-	 * Index of the first date not before either mMinMillis or mStartMillis; 0 for an empty list.
+	 * Index of the first date not before either mMinMillis or mStartMillis, or the length if there
+	 * is none.
 	 */
 	private int getStartPosition() {
 		boolean loopIt = true;
@@ -597,12 +605,12 @@ class ICalendarRules {
 			i++;
 		}
 
-		return found;
+		return loopIt ? d.length : found;
 	}
 
 	/**
 	 * Index of the first date after the earlier of mMaxMillis and mUntil, or the length if there
-	 * is none. Returns the length when mYearlyAdjust is set.
+	 * is none. When mYearlyAdjust is set, only mUntil ends the dates.
 	 */
 	private int getEndPosition() {
 		boolean loopIt = true;
@@ -611,7 +619,7 @@ class ICalendarRules {
 		int found = d.length;
 		long end = mMaxMillis > mUntil ? mUntil : mMaxMillis;
 		while (loopIt && i < d.length) {
-			loopIt = d[i] <= end || mYearlyAdjust;
+			loopIt = d[i] <= end || (mYearlyAdjust && d[i] <= mUntil);
 			if (!loopIt)
 				found = i;
 			i++;
@@ -624,6 +632,7 @@ class ICalendarRules {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 	}
 
 	/**

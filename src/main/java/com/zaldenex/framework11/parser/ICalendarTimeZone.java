@@ -72,14 +72,17 @@ class ICalendarTimeZone {
 
 	static String getTZID(String text) {
 		String result = null;
-		int begin, end;
+		int begin, end, semi;
 
 		begin = text.indexOf("TZID=");
 		// The parameter must follow a property name, so "TZID=" at index 0 is not accepted. The
-		// value runs to the next ':'.
+		// value runs to the next ';' or ':'.
 		if (begin > 0) {
 			begin += 5;
 			end = text.indexOf((char) ':', begin);
+			semi = text.indexOf((char) ';', begin);
+			if (semi > 0 && semi < end)
+				end = semi;
 			if (end > 0) {
 				result = ICalendarTimeZone.parseTZID(text.substring(begin, end));
 			}

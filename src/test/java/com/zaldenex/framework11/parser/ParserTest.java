@@ -18,6 +18,8 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /** Jobs 8 to 11: feeds, calendars, vCards and plist configuration, fetched through the Backend. */
@@ -25,11 +27,15 @@ import java.util.stream.Collectors;
 public class ParserTest {
     private final int windowBegin = C.ICALENDAR_WINDOW_DAYS_BEGIN;
     private final int windowSize = C.ICALENDAR_WINDOW_SIZE;
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void restore() {
         C.ICALENDAR_WINDOW_DAYS_BEGIN = windowBegin;
         C.ICALENDAR_WINDOW_SIZE = windowSize;
+        TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -123,6 +129,30 @@ public class ParserTest {
                 "second-tue 2025-04-08T10:00:00Z", "second-tue 2025-05-13T10:00:00Z",
                 "day 2025-06-01T04:00:00Z", "day 2025-07-01T04:00:00Z"), starts(ev));
         assertEquals(86400000L, ev[7].getDuration());
+
+        // a series that ended before the window, and a window start read from the clock
+        long start = Instant.parse("2025-03-03T10:00:00Z").toEpochMilli();
+        assertEquals(0, new ICalendarRules().parse("RRULE:FREQ=DAILY;UNTIL=20250305T100000Z\n", "GMT", start, start + 10 * 86400000L,
+                start + 20 * 86400000L).length());
+        assertEquals(3, new ICalendarRules().parse("RRULE:FREQ=DAILY;COUNT=3\n", "GMT", start, start + 1800250, start + 20 * 86400000L).length());
+
+        // a device in Sydney (DST from 2025-10-05) with weeks starting on Monday
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        Locale.setDefault(Locale.UK);
+        ev = Events.cast(post("rules-sydney", String.join("\r\n", "BEGIN:VCALENDAR",
+                "BEGIN:VEVENT", "UID:weekly", "DTSTART:20250407T090000Z", "RRULE:FREQ=WEEKLY;BYDAY=MO,TH;COUNT=3", "END:VEVENT",
+                // monthly from the 15th, and on the last day of the month
+                "BEGIN:VEVENT", "UID:monthly", "DTSTART;TZID=America/New_York:20250115T200000", "RRULE:FREQ=MONTHLY;COUNT=3", "END:VEVENT",
+                "BEGIN:VEVENT", "UID:last-day", "DTSTART:20250131T090000Z", "RRULE:FREQ=MONTHLY;BYMONTHDAY=-1;COUNT=3", "END:VEVENT",
+                // a yearly series that ended before the window
+                "BEGIN:VEVENT", "UID:ended", "DTSTART:20200315T090000Z", "RRULE:FREQ=YEARLY;UNTIL=20231231T000000Z", "END:VEVENT",
+                // the day after the 23-hour day taken out
+                "BEGIN:VEVENT", "UID:daily", "DTSTART:20251003T090000Z", "RRULE:FREQ=DAILY;COUNT=5", "EXDATE:20251006T090000Z", "END:VEVENT",
+                "END:VCALENDAR", ""))).getChildren();
+        assertEquals(Arrays.asList("monthly 2025-01-16T01:00:00Z", "last-day 2025-01-31T09:00:00Z", "monthly 2025-02-16T01:00:00Z",
+                "last-day 2025-02-28T09:00:00Z", "monthly 2025-03-16T00:00:00Z", "last-day 2025-03-31T09:00:00Z", "weekly 2025-04-07T09:00:00Z",
+                "weekly 2025-04-10T09:00:00Z", "weekly 2025-04-14T09:00:00Z", "daily 2025-10-03T09:00:00Z", "daily 2025-10-04T09:00:00Z",
+                "daily 2025-10-05T09:00:00Z", "daily 2025-10-07T09:00:00Z"), starts(ev));
     }
 
     @Test
