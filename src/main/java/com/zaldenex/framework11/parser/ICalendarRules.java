@@ -64,13 +64,13 @@ class ICalendarRules {
 
 		long millis;
 
-		// Must run before the normalize calls below, because normalize(..., true) adds mDayAdjust.
+		// The device's day of the start less its day in the event's zone. The BY passes pick days
+		// in the event's zone and add it; the start, the filter bounds, explicit dates and UNTIL
+		// are instants, taken to the midnight of their day on the device without it.
 		mDayAdjust = getDayAdjustment(mStartMillis, timeZone);
-		// The start is taken to midnight without the day adjustment; the filter bounds and
-		// explicit dates are taken with it.
 		mStartMillis = normalize(mStartMillis, false);
-		mMinMillis = normalize(mMinMillis, true);
-		mMaxMillis = normalize(mMaxMillis, true);
+		mMinMillis = normalize(mMinMillis, false);
+		mMaxMillis = normalize(mMaxMillis, false);
 
 		// Reset on every call; a YEARLY rule sets it and getEndPosition reads it.
 		mYearlyAdjust = false;
@@ -94,12 +94,12 @@ class ICalendarRules {
 				millis = U.convertIcalDate(rule.substring(6));
 				if (!U.isGMT(rule))
 					millis = U.adjustTimeToGMT(mStartMillis, millis, timeZone);
-				mRDates.add(normalize(millis, true));
+				mRDates.add(normalize(millis, false));
 			} else if (rule.startsWith("EXDATE:")) {
 				millis = U.convertIcalDate(rule.substring(7));
 				if (!U.isGMT(rule))
 					millis = U.adjustTimeToGMT(mStartMillis, millis, timeZone);
-				mExDates.add(normalize(millis, true));
+				mExDates.add(normalize(millis, false));
 			}
 
 			begin = end + 1;
@@ -155,7 +155,7 @@ class ICalendarRules {
 				mUntil = U.convertIcalDate(newRule);
 				// normalize leaves mCalWork on that midnight, and the step below moves it 23 hours
 				// forward, so UNTIL on day D ends at D 23:00.
-				mUntil = normalize(mUntil, true);
+				mUntil = normalize(mUntil, false);
 
 				// make it last the whole day
 				mCalWork.set(Calendar.HOUR_OF_DAY, mCalWork.get(Calendar.HOUR_OF_DAY) + 23);
@@ -261,6 +261,10 @@ class ICalendarRules {
 			}
 			break;
 		case Calendar.MONTH:
+			// Months are stepped from the start's month and day in the event's zone, and the BY
+			// passes pick the start's own day in that month too.
+			mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
+			dates.replace(0, mCalWork.getTime().getTime());
 			// Without BYMONTHDAY or BYDAY every month repeats the start's day; a month too short
 			// for it is skipped by the BYMONTHDAY pass below.
 			if (byMonthDay == null && byDay == null)
@@ -310,6 +314,7 @@ class ICalendarRules {
 				mDateWork.setTime(dates.get(i));
 				mCalWork.setTime(mDateWork);
 
+				mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
 				mCalWork.set(Calendar.MONTH, byMonth[0] - 1);
 				mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
 
@@ -356,6 +361,8 @@ class ICalendarRules {
 						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
 
+						// the week of the date's day in the event's zone
+						mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
 						mCalWork.set(Calendar.DAY_OF_WEEK, 1);
 						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
 							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
@@ -405,6 +412,7 @@ class ICalendarRules {
 			if (byDay.length > 1 && bySetPos == 0) {
 				mDateWork.setTime(dates.get(0));
 				mCalWork.setTime(mDateWork);
+				mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
 
 				int n = mCalWork.get(Calendar.DAY_OF_WEEK);
 				for (int j = 1; j < byDay.length; j++) {
@@ -423,6 +431,7 @@ class ICalendarRules {
 				for (int i = 1; i < size; i++) {
 					mDateWork.setTime(dates.get(i));
 					mCalWork.setTime(mDateWork);
+					mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
 
 					for (int j = 1; j < byDay.length; j++) {
 						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
@@ -684,7 +693,7 @@ class ICalendarRules {
 				int o = tz.getOffset(GregorianCalendar.AD, mCalWork.get(Calendar.YEAR), mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.DAY_OF_MONTH),
 						mCalWork.get(Calendar.DAY_OF_WEEK), mCalWork.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
 
-				mCalWork.setTime(new Date(millis + o));
+				mCalWork.setTime(new Date(millis + o - TimeZone.getDefault().getOffset(millis)));
 				d1 = mCalWork.get(Calendar.DAY_OF_MONTH);
 				m1 = mCalWork.get(Calendar.MONTH);
 				y1 = mCalWork.get(Calendar.YEAR);
@@ -694,7 +703,7 @@ class ICalendarRules {
 				result = (result != 0) ? result : d0 - d1;
 			}
 		}
-		return 0;
+		return result;
 	}
 
 	/**

@@ -148,11 +148,18 @@ public class ParserTest {
                 "BEGIN:VEVENT", "UID:ended", "DTSTART:20200315T090000Z", "RRULE:FREQ=YEARLY;UNTIL=20231231T000000Z", "END:VEVENT",
                 // the day after the 23-hour day taken out
                 "BEGIN:VEVENT", "UID:daily", "DTSTART:20251003T090000Z", "RRULE:FREQ=DAILY;COUNT=5", "EXDATE:20251006T090000Z", "END:VEVENT",
+                // Saturday and Monday evenings in New York are Sunday and Tuesday in Sydney, and the
+                // evening of 31 January is 1 February
+                "BEGIN:VEVENT", "UID:ny", "DTSTART;TZID=America/New_York:20250301T200000", "RRULE:FREQ=WEEKLY;BYDAY=SA,MO;COUNT=4", "END:VEVENT",
+                "BEGIN:VEVENT", "UID:ny-last", "DTSTART;TZID=America/New_York:20250131T200000", "RRULE:FREQ=MONTHLY;BYMONTHDAY=-1;COUNT=3",
+                "END:VEVENT",
                 "END:VCALENDAR", ""))).getChildren();
-        assertEquals(Arrays.asList("monthly 2025-01-16T01:00:00Z", "last-day 2025-01-31T09:00:00Z", "monthly 2025-02-16T01:00:00Z",
-                "last-day 2025-02-28T09:00:00Z", "monthly 2025-03-16T00:00:00Z", "last-day 2025-03-31T09:00:00Z", "weekly 2025-04-07T09:00:00Z",
-                "weekly 2025-04-10T09:00:00Z", "weekly 2025-04-14T09:00:00Z", "daily 2025-10-03T09:00:00Z", "daily 2025-10-04T09:00:00Z",
-                "daily 2025-10-05T09:00:00Z", "daily 2025-10-07T09:00:00Z"), starts(ev));
+        assertEquals(Arrays.asList("monthly 2025-01-16T01:00:00Z", "last-day 2025-01-31T09:00:00Z", "ny-last 2025-02-01T01:00:00Z",
+                "monthly 2025-02-16T01:00:00Z", "last-day 2025-02-28T09:00:00Z", "ny-last 2025-03-01T01:00:00Z", "ny 2025-03-02T01:00:00Z",
+                "ny 2025-03-04T01:00:00Z", "ny 2025-03-09T01:00:00Z", "ny 2025-03-11T00:00:00Z", "monthly 2025-03-16T00:00:00Z",
+                "last-day 2025-03-31T09:00:00Z", "ny-last 2025-04-01T00:00:00Z", "weekly 2025-04-07T09:00:00Z", "weekly 2025-04-10T09:00:00Z",
+                "weekly 2025-04-14T09:00:00Z", "daily 2025-10-03T09:00:00Z", "daily 2025-10-04T09:00:00Z", "daily 2025-10-05T09:00:00Z",
+                "daily 2025-10-07T09:00:00Z"), starts(ev));
     }
 
     @Test
