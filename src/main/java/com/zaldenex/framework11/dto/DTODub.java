@@ -5,8 +5,8 @@ import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.dub.DTOCollection;
 import com.zaldenex.framework11.model.dub.DubModel;
 import com.zaldenex.framework11.model.dub.SecurityToken;
-import com.org.json.me.JSONArray;
-import com.org.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Builds the request envelope: fixed header fields plus a collection array that addDubData and

@@ -2,8 +2,8 @@ package com.zaldenex.framework11.dto;
 
 import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
-import com.org.json.me.JSONArray;
-import com.org.json.me.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Hashtable;
 

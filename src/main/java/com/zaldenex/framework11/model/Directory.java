@@ -3,8 +3,8 @@ package com.zaldenex.framework11.model;
 import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.util.U;
-import com.org.json.me.JSONException;
-import com.org.json.me.JSONStringer;
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

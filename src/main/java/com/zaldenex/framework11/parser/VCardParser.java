@@ -5,8 +5,8 @@ import com.zaldenex.framework11.model.Directory;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
 import com.zaldenex.framework11.util.U;
-import com.org.json.me.JSONException;
-import com.org.json.me.JSONStringer;
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 import java.io.InputStream;
 
