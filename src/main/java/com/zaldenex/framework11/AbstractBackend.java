@@ -84,10 +84,10 @@ public abstract class AbstractBackend extends PubSub
 		{
 			switch(req.getPriority()) 
 			{
-			case 1: // min
+			case Request.PRIORITY_MIN: // min
 				mQueueMin.addElement(req);
 				break;
-			case 10: // max
+			case Request.PRIORITY_MAX: // max
 				mQueueMax.addElement(req);
 				break;
 			default:
@@ -117,7 +117,7 @@ public abstract class AbstractBackend extends PubSub
 					{
 						processCached(req, is);
 						// cache flag 3: always refresh from network after serving cached data
-						if (req.getCacheFlag() == 3 || cacheDataNeedRefresh())
+						if (req.getCacheFlag() == Request.CACHE_REPLACE || cacheDataNeedRefresh())
 							network.doNetwork(req);	
 					}
 				}
@@ -157,7 +157,7 @@ public abstract class AbstractBackend extends PubSub
 			InputStream rc = null;
 			switch(request.getCacheFlag())
 			{
-			case 2: // no cache
+			case Request.CACHE_NEVER: // no cache
 				break;
 			default:
 				String key = request.getCacheKey();

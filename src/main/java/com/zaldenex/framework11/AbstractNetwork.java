@@ -79,8 +79,8 @@ public abstract class AbstractNetwork
 	{
 		switch(request.getCacheFlag())
 		{
-		case 1: // cache only
-		case 2: // no cache
+		case Request.CACHE_ONLY: // cache only
+		case Request.CACHE_NEVER: // no cache
 			break;
 		default:
 			String key = request.getCacheKey();
@@ -104,10 +104,10 @@ public abstract class AbstractNetwork
 		if ( null != req && null != req.getUri() )
 		{
 			// block post requests if user hasn't opted to send them thru the cache
-			if(!C.CACHE_POST_REQUESTS && req.getRequestType() == 1 && null != req.getPayload())
-				req.setCacheFlag(2);
+			if(!C.CACHE_POST_REQUESTS && req.getRequestType() == Request.TYPE_POST && null != req.getPayload())
+				req.setCacheFlag(Request.CACHE_NEVER);
 				
-			if (req.getCacheFlag() == 1) 
+			if (req.getCacheFlag() == Request.CACHE_ONLY) 
 			{
 				mLastErrorCode = 996;
 				mLastErrorText = "NOT CACHED";
@@ -242,7 +242,7 @@ public abstract class AbstractNetwork
 			Credentials c = request.getCredentials();
 			if ( null != c )
 			{
-				if(c.getType() == 1) // token
+				if(c.getType() == Credentials.SSO) // token
 				{
 					String token = c.getToken();
 					if ( null != token && rc.indexOf("token=") < 0 )
@@ -253,7 +253,7 @@ public abstract class AbstractNetwork
 							rc = rc + "?token=" + U.URLEncode(token);
 					}
 				}
-				else if(c.getType() == 2 // basic auth header
+				else if(c.getType() == Credentials.BASIC // basic auth header
 						&& null != c.getUser() && null != c.getPassword())
 				{
 					String s = U.b64Encode(c.getUser() + ":" + c.getPassword());

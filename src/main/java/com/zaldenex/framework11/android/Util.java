@@ -317,12 +317,12 @@ public class Util
 
          rc = new CellTowerData();
 
-         final String no = tm.getNetworkOperator();
+         final String operator = tm.getNetworkOperator();
          // The operator is empty when no network is available
-         if (no != null && no.length() >= 3)
+         if (operator != null && operator.length() >= 3)
          {
-            rc.set("MobileCountryCode", no.substring(0, 3));
-            rc.set("MobileNetworkCode", no.substring(3));
+            rc.set("MobileCountryCode", operator.substring(0, 3));
+            rc.set("MobileNetworkCode", operator.substring(3));
          }
 
          final CellLocation cl = tm.getCellLocation();

@@ -17,7 +17,7 @@ public abstract class AbstractPersistence  {
 	protected abstract boolean contains(String pKey);
 	
 	protected abstract void put(String pKey, String pData);
-	protected abstract void put(String pPrefix, String pKey, String pData);
+	protected abstract void put(String pKey, String pLastModified, String pData);
 	
 	protected void reclaim(long pThreshold) {}
 	protected abstract void delete(String pKey);
@@ -46,9 +46,9 @@ public abstract class AbstractPersistence  {
 		}
 	}
 	
-	public void put(String pSubKey, String pKey, byte[] payload) {
+	public void put(String pKey, String pLastModified, byte[] payload) {
 		try {
-			put(pSubKey, pKey, new String(payload, C.DEFAULT_ENCODING));
+			put(pKey, pLastModified, new String(payload, C.DEFAULT_ENCODING));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public abstract class AbstractPersistence  {
 	}
 	
 	public byte[] getBytes(String pKey) {
-		byte[] rc = (byte[])null;
+		byte[] rc = null;
 		
 		if (pKey != null) {
 			String json = getString(pKey);
@@ -131,7 +131,7 @@ public abstract class AbstractPersistence  {
 				put(pKey, data);
 			}
 			
-			data = (byte[])null;
+			data = null;
 			payload.reset();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -143,10 +143,10 @@ public abstract class AbstractPersistence  {
 		}
 	}
 
-	public synchronized void put(String pStorePrefix, String pKey, InputStream payload) {
+	public synchronized void put(String pKey, String pLastModified, InputStream payload) {
 		// The first argument is the store key; the second, such as Cache's Last-Modified, may be
 		// null.
-		if (pStorePrefix == null || payload == null || !payload.markSupported()) {
+		if (pKey == null || payload == null || !payload.markSupported()) {
 			return;
 		}
 		
@@ -165,10 +165,10 @@ public abstract class AbstractPersistence  {
 			
 			byte[] data = mWorkBAOS.toByteArray();
 			if (data.length > 0) {
-				put(pStorePrefix, pKey, data);
+				put(pKey, pLastModified, data);
 			}
 			
-			data = (byte[])null;
+			data = null;
 			payload.reset();
 		} catch (Exception ex) {
 			ex.printStackTrace();

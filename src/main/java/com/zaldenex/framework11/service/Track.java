@@ -279,14 +279,14 @@ public class Track  {
 			data.put("Organization", C.ORGANIZATION == null ? "" : C.ORGANIZATION);
 			data.put("Role", "");
 			
-			mRequest.setCacheFlag(2);
+			mRequest.setCacheFlag(Request.CACHE_NEVER);
 			mRequest.setPayload(new DTOTrack(C.TRACK_USAGE_ENDPOINT, mData, data));
 			
 			if (mPubSub == null) {
 				mPubSub = new PubSub();
 			}
 			
-			mPubSub.raise(1000, mRequest);
+			mPubSub.raise(C.ACTION_FETCH, mRequest);
 			
 			// The buffer is emptied after the batch is raised. The persist below then stores an
 			// empty string, so the next event starts a new array.
@@ -320,14 +320,14 @@ public class Track  {
 			}
 			
 			mThis.mRequest.setUri(C.TRACK_USAGE_ENDPOINT);
-			mThis.mRequest.setCacheFlag(2);
+			mThis.mRequest.setCacheFlag(Request.CACHE_NEVER);
 			mThis.mRequest.setPayload(new DTOTrack(C.TRACK_USAGE_ENDPOINT, null, data));
 			
 			if (mThis.mPubSub == null) {
 				mThis.mPubSub = new PubSub();
 			}
 			
-			mThis.mPubSub.raise(1000, mThis.mRequest);
+			mThis.mPubSub.raise(C.ACTION_FETCH, mThis.mRequest);
 			
 			data = null;
 		} 

@@ -43,11 +43,11 @@ public class Persistence extends AbstractPersistence {
 		public String getString(String key) {
 			String ret = null;
 			if (key != null) {
-				SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-				try (SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_value` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
-					mQuery.bindString(1, key);
+				SQLiteDatabase db = sqlHelper.getWritableDatabase();
+				try (SQLiteStatement query = db.compileStatement("SELECT `_value` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
+					query.bindString(1, key);
 					// Throws SQLiteDoneException when no row matches, which is treated as absent.
-					ret = mQuery.simpleQueryForString();
+					ret = query.simpleQueryForString();
 				} catch (SQLiteDoneException noterror) {
 					ret = null;
 				} catch (Exception e) {
@@ -60,10 +60,10 @@ public class Persistence extends AbstractPersistence {
 		@Override
 		public boolean contains(String key) {
 			boolean ret = false;
-			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-			try (SQLiteStatement mQuery = mDatabase.compileStatement("SELECT `_id` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
-				mQuery.bindString(1, key);
-				ret = mQuery.simpleQueryForString() != null;
+			SQLiteDatabase db = sqlHelper.getWritableDatabase();
+			try (SQLiteStatement query = db.compileStatement("SELECT `_id` FROM " + TABLE_NAME + " WHERE `_key`=?")) {
+				query.bindString(1, key);
+				ret = query.simpleQueryForString() != null;
 			} catch (SQLiteDoneException noterror) {
 				ret = false;
 			} catch (Exception e) {
@@ -79,20 +79,20 @@ public class Persistence extends AbstractPersistence {
 					delete(key);
 				} else {
 					if (!contains(key)) {
-						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try (SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
-							mInsert.bindString(1, key);
-							mInsert.bindString(2, value);
-							mInsert.executeInsert();
+						SQLiteDatabase db = sqlHelper.getWritableDatabase();
+						try (SQLiteStatement insert = db.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
+							insert.bindString(1, key);
+							insert.bindString(2, value);
+							insert.executeInsert();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try (SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
-							mUpdate.bindString(1, value);
-							mUpdate.bindString(2, key);
-							mUpdate.execute();
+						SQLiteDatabase db = sqlHelper.getWritableDatabase();
+						try (SQLiteStatement update = db.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
+							update.bindString(1, value);
+							update.bindString(2, key);
+							update.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -108,20 +108,20 @@ public class Persistence extends AbstractPersistence {
 					delete(key);
 				} else {
 					if (!contains(key)) {
-						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try (SQLiteStatement mInsert = mDatabase.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
-							mInsert.bindString(1, key);
-							mInsert.bindString(2, value);
-							mInsert.executeInsert();
+						SQLiteDatabase db = sqlHelper.getWritableDatabase();
+						try (SQLiteStatement insert = db.compileStatement("INSERT INTO " + TABLE_NAME + " VALUES (NULL,?,?)")) {
+							insert.bindString(1, key);
+							insert.bindString(2, value);
+							insert.executeInsert();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-						try (SQLiteStatement mUpdate = mDatabase.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
-							mUpdate.bindString(1, value);
-							mUpdate.bindString(2, key);
-							mUpdate.execute();
+						SQLiteDatabase db = sqlHelper.getWritableDatabase();
+						try (SQLiteStatement update = db.compileStatement("UPDATE " + TABLE_NAME + " SET `_value`=? WHERE `_key`=?")) {
+							update.bindString(1, value);
+							update.bindString(2, key);
+							update.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -137,9 +137,9 @@ public class Persistence extends AbstractPersistence {
 		public String[] keys() {
 			String[] ret = null;
 			Cursor cursor = null;
-			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
+			SQLiteDatabase db = sqlHelper.getWritableDatabase();
 			try {
-				cursor = mDatabase.query(TABLE_NAME, new String[] {"_key"}, null, null, null, null, null);
+				cursor = db.query(TABLE_NAME, new String[] {"_key"}, null, null, null, null, null);
 				// An empty table yields null, not an empty array.
 				if (cursor != null && cursor.getCount() > 0) {
 					StringArray arr = new StringArray();
@@ -159,10 +159,10 @@ public class Persistence extends AbstractPersistence {
 		
 		@Override
 		public void delete(String key) {
-			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
-			try (SQLiteStatement mDelete = mDatabase.compileStatement("DELETE FROM " + TABLE_NAME + " WHERE `_key`=?")) {
-				mDelete.bindString(1, key);
-				mDelete.execute();
+			SQLiteDatabase db = sqlHelper.getWritableDatabase();
+			try (SQLiteStatement delete = db.compileStatement("DELETE FROM " + TABLE_NAME + " WHERE `_key`=?")) {
+				delete.bindString(1, key);
+				delete.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -191,13 +191,13 @@ public class Persistence extends AbstractPersistence {
 		 * Field initializers run first, so sqlHelper is ready here.
 		 */
 		private Persistence() { // singleton
-			SQLiteDatabase mDatabase = sqlHelper.getWritableDatabase();
+			SQLiteDatabase db = sqlHelper.getWritableDatabase();
 			try {
-				mDatabase.beginTransaction();
-				createTable(mDatabase);
-				mDatabase.setTransactionSuccessful();
+				db.beginTransaction();
+				createTable(db);
+				db.setTransactionSuccessful();
 			} finally {
-				mDatabase.endTransaction();
+				db.endTransaction();
 			}
 		}
 
@@ -205,7 +205,7 @@ public class Persistence extends AbstractPersistence {
 
 			public Helper(Context context) {
 				// Version 3; onUpgrade drops the table and every stored property.
-				super(context, DB_NAME, null, 3);
+				super(context, DB_NAME, null, DB_VERSION);
 			}
 
 			@Override
