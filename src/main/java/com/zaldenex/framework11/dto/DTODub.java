@@ -97,7 +97,7 @@ public class DTODub implements IDTO {
     
     // Escapes the slashes around "/Date(...)/" values
     static String fixDate(String json) {
-        String argh = null;
+        String rc = null;
         if (null != json) {
             StringBuffer buf = new StringBuffer(json);
             
@@ -116,10 +116,10 @@ public class DTODub implements IDTO {
                 }
             }
             
-            argh = buf.toString();
+            rc = buf.toString();
         }
         // Null input returns null.
-        return argh;
+        return rc;
     }
     
     // Private Methods

@@ -22,7 +22,7 @@ public class DTOTrack extends DTODub {
     // Private Methods
     //
     private void doDTOJsonBody(StringBuffer pageViews, Hashtable profileData) {
-        JSONObject dtoCollection = new JSONObject();
+        JSONObject entry = new JSONObject();
         JSONObject dtoJson = new JSONObject();
         try {
             dtoJson.put("TrackingId", Util.getAnonymousId());
@@ -38,9 +38,9 @@ public class DTOTrack extends DTODub {
             }
             
             // Stored as a date-escaped string, the same way addDubData stores its entries.
-            dtoCollection.put(C.JSON_DTOJSON, fixDate(dtoJson.toString()));
-            dtoCollection.put(C.JSON_DTOTYPE, "TrackingData");
-            addToCollection(dtoCollection);
+            entry.put(C.JSON_DTOJSON, fixDate(dtoJson.toString()));
+            entry.put(C.JSON_DTOTYPE, "TrackingData");
+            addToCollection(entry);
             
         } catch (Throwable t) {
             t.printStackTrace();

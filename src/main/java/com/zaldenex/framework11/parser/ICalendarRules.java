@@ -34,8 +34,8 @@ class ICalendarRules {
 	private boolean mYearlyAdjust;
 
 	private static class ByDay {
-		int byWeekNo = 1;
-		int byDayNo = 0;
+		int dayOfWeek = 1;
+		int ordinal = 0;
 	};
 
 	/**
@@ -126,33 +126,33 @@ class ICalendarRules {
 			return;
 		}
 
-		String newRule, myRule, freq = null;
+		String value, part, freq = null;
 		int startPoint = -1;
 		int WATCHDOG = 0;
 		initParser();
 
 		while (rule != null && WATCHDOG < 10) {
 			WATCHDOG++;
-			myRule = null;
+			part = null;
 			startPoint = rule.indexOf(";");
 			if (startPoint != -1) {
-				myRule = rule.substring(0, startPoint);
+				part = rule.substring(0, startPoint);
 				rule = rule.substring(startPoint + 1).trim();
 			} else {
-				myRule = rule.trim();
+				part = rule.trim();
 				rule = null;
 			}
 
-			if (myRule.startsWith("FREQ=")) {
-				freq = myRule.substring(5);
+			if (part.startsWith("FREQ=")) {
+				freq = part.substring(5);
 				continue;
-			} else if (myRule.startsWith("INTERVAL=")) {
-				newRule = myRule.substring(9);
-				interval = U.getInt(newRule);
+			} else if (part.startsWith("INTERVAL=")) {
+				value = part.substring(9);
+				interval = U.getInt(value);
 				continue;
-			} else if (myRule.startsWith("UNTIL=")) {
-				newRule = myRule.substring(6);
-				mUntil = U.convertIcalDate(newRule);
+			} else if (part.startsWith("UNTIL=")) {
+				value = part.substring(6);
+				mUntil = U.convertIcalDate(value);
 				// normalize leaves mCalWork on that midnight, and the step below moves it 23 hours
 				// forward, so UNTIL on day D ends at D 23:00.
 				mUntil = normalize(mUntil, false);
@@ -161,25 +161,25 @@ class ICalendarRules {
 				mCalWork.set(Calendar.HOUR_OF_DAY, mCalWork.get(Calendar.HOUR_OF_DAY) + 23);
 				mUntil = mCalWork.getTime().getTime();
 				continue;
-			} else if (myRule.startsWith("BYDAY=")) {
-				newRule = myRule.substring(6);
-				byDay = parseByDayString(newRule);
+			} else if (part.startsWith("BYDAY=")) {
+				value = part.substring(6);
+				byDay = parseByDayString(value);
 				continue;
-			} else if (myRule.startsWith("BYMONTH=")) {
-				newRule = myRule.substring(8);
-				byMonth = parseByString(newRule);
+			} else if (part.startsWith("BYMONTH=")) {
+				value = part.substring(8);
+				byMonth = parseByString(value);
 				continue;
-			} else if (myRule.startsWith("BYMONTHDAY=")) {
-				newRule = myRule.substring(11);
-				byMonthDay = parseByString(newRule);
+			} else if (part.startsWith("BYMONTHDAY=")) {
+				value = part.substring(11);
+				byMonthDay = parseByString(value);
 				continue;
-			} else if (myRule.startsWith("BYSETPOS=")) {
-				newRule = myRule.substring(9);
-				bySetPos = U.getInt(newRule);
+			} else if (part.startsWith("BYSETPOS=")) {
+				value = part.substring(9);
+				bySetPos = U.getInt(value);
 				continue;
-			} else if (myRule.startsWith("COUNT=")) {
-				newRule = myRule.substring(6);
-				count = U.getInt(newRule);
+			} else if (part.startsWith("COUNT=")) {
+				value = part.substring(6);
+				count = U.getInt(value);
 			}
 		}
 		if (freq.equalsIgnoreCase("YEARLY")) {
@@ -305,8 +305,6 @@ class ICalendarRules {
 			break;
 		}
 
-		long dateMillis;
-
 		// Only the first listed month is used. It is one-based, and Calendar.MONTH is zero-based.
 		if (byMonth != null) {
 			int size = dates.length();
@@ -347,7 +345,7 @@ class ICalendarRules {
 			}
 		}
 
-		// byWeekNo holds a Calendar DAY_OF_WEEK value, 1 (Sunday) to 7 (Saturday). Without
+		// dayOfWeek holds a Calendar DAY_OF_WEEK value, 1 (Sunday) to 7 (Saturday). Without
 		// BYSETPOS, only byDay[0] places each date; further weekdays are appended below.
 		if (byDay != null) {
 			int size = dates.length();
@@ -356,29 +354,29 @@ class ICalendarRules {
 				mCalWork.setTime(mDateWork);
 
 				if (bySetPos == 0) {
-					if (byDay[0].byDayNo == 0) {
+					if (byDay[0].ordinal == 0) {
 						mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
 						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
 
 						// the week of the date's day in the event's zone
 						mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
-						mCalWork.set(Calendar.DAY_OF_WEEK, 1);
-						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+						mCalWork.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].dayOfWeek) {
 							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
 						}
-					} else if (byDay[0].byDayNo < 0) {
+					} else if (byDay[0].ordinal < 0) {
 						mCalWork.set(Calendar.YEAR, mCalWork.get(Calendar.YEAR));
 						mCalWork.set(Calendar.MONTH, mCalWork.get(Calendar.MONTH));
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH));
 
 						int max = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-						// A negative ordinal starts the search a day after max plus byDayNo times
+						// A negative ordinal starts the search a day after max plus ordinal times
 						// 7: -1 in a 31-day month starts at day 25.
-						int t = max + (byDay[0].byDayNo * 7) + 1;
+						int t = max + (byDay[0].ordinal * 7) + 1;
 						mCalWork.set(Calendar.DAY_OF_MONTH, t);
 
-						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].dayOfWeek) {
 							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
 						}
 					} else {
@@ -389,12 +387,12 @@ class ICalendarRules {
 						// A positive ordinal starts at day 1 plus 7 per extra week: 2TU starts at
 						// day 8.
 						int t = 1;
-						if (byDay[0].byDayNo > 1)
-							t = 1 + ((byDay[0].byDayNo - 1) * 7);
+						if (byDay[0].ordinal > 1)
+							t = 1 + ((byDay[0].ordinal - 1) * 7);
 
 						mCalWork.set(Calendar.DAY_OF_MONTH, t);
 
-						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
+						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].dayOfWeek) {
 							mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + 1);
 						}
 					}
@@ -416,13 +414,11 @@ class ICalendarRules {
 
 				int n = mCalWork.get(Calendar.DAY_OF_WEEK);
 				for (int j = 1; j < byDay.length; j++) {
-					if (byDay[j].byWeekNo > n) {
-						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+					if (byDay[j].dayOfWeek > n) {
+						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].dayOfWeek);
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
 
-						dateMillis = mCalWork.getTime().getTime();
-
-						dates.add(dateMillis);
+						dates.add(mCalWork.getTime().getTime());
 					}
 				}
 
@@ -434,12 +430,10 @@ class ICalendarRules {
 					mCalWork.add(Calendar.DAY_OF_MONTH, -mDayAdjust);
 
 					for (int j = 1; j < byDay.length; j++) {
-						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].byWeekNo);
+						mCalWork.set(Calendar.DAY_OF_WEEK, byDay[j].dayOfWeek);
 						mCalWork.set(Calendar.DAY_OF_MONTH, mCalWork.get(Calendar.DAY_OF_MONTH) + mDayAdjust);
 
-						dateMillis = mCalWork.getTime().getTime();
-
-						dates.add(dateMillis);
+						dates.add(mCalWork.getTime().getTime());
 					}
 				}
 			}
@@ -451,7 +445,7 @@ class ICalendarRules {
 	 * here.
 	 */
 	private int[] parseByString(String by) {
-		int[] result = (int[]) null;
+		int[] result = null;
 		String[] bys = U.split(by, ',');
 		if (bys != null && bys.length > 0) {
 			result = new int[bys.length];
@@ -471,7 +465,7 @@ class ICalendarRules {
 	 */
 	private ByDay[] parseByDayString(String by) {
 		String s, dow;
-		ByDay[] result = (ByDay[]) null;
+		ByDay[] result = null;
 
 		if (by != null) {
 			String[] bys = U.split(by.trim(), ',');
@@ -489,8 +483,8 @@ class ICalendarRules {
 						if (dow.length() != 2 || pos < 2 || pos % 2 != 0)
 							continue;
 						ByDay day = new ByDay();
-						day.byDayNo = l > 2 ? Integer.parseInt(s.substring(0, l - 2)) : 0;
-						day.byWeekNo = pos / 2;
+						day.ordinal = l > 2 ? Integer.parseInt(s.substring(0, l - 2)) : 0;
+						day.dayOfWeek = pos / 2;
 						result[n++] = day;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -558,14 +552,14 @@ class ICalendarRules {
 		}
 
 		// remove exdates
-		long d, v1, diff;
+		long d, occurrence, diff;
 		// Each exclusion removes at most one occurrence: the first less than half a day from it,
 		// which is the one on the same day, also next to a 23-hour day of a DST change.
 		for (int i = 0; i < mExDates.length(); i++) {
 			d = mExDates.array()[i];
 			for (int j = 0; j < mRDates.length(); j++) {
-				v1 = mRDates.array()[j];
-				diff = v1 - d < 0 ? d - v1 : v1 - d;
+				occurrence = mRDates.array()[j];
+				diff = occurrence - d < 0 ? d - occurrence : occurrence - d;
 				if (diff < DAY_MILLIS / 2) {
 					mRDates.remove(j);
 					break;
@@ -657,7 +651,7 @@ class ICalendarRules {
 			while (!done) {
 				mCalWork.set(Calendar.DAY_OF_MONTH, t--);
 				for (int k = 0; k < byDay.length; k++) {
-					if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+					if (byDay[k].dayOfWeek == mCalWork.get(Calendar.DAY_OF_WEEK)) {
 						done = true;
 						break;
 					}
@@ -669,7 +663,7 @@ class ICalendarRules {
 			while (!done) {
 				mCalWork.set(Calendar.DAY_OF_MONTH, t++);
 				for (int k = 0; k < byDay.length; k++) {
-					if (byDay[k].byWeekNo == mCalWork.get(Calendar.DAY_OF_WEEK)) {
+					if (byDay[k].dayOfWeek == mCalWork.get(Calendar.DAY_OF_WEEK)) {
 						f++;
 						if (f >= bySetPos)
 							done = true;

@@ -26,7 +26,7 @@ class ICalendarTimeZone {
 			if (vtimezone != null) {
 				tzid = getSequence(TZID, "\n", vtimezone);
 				if (tzid != null) {
-					tzid = getSubSequence((char) ':', tzid);
+					tzid = getSubSequence(':', tzid);
 					if (tzid != null) {
 						result = parseTZID(tzid);
 					}
@@ -79,8 +79,8 @@ class ICalendarTimeZone {
 		// value runs to the next ';' or ':'.
 		if (begin > 0) {
 			begin += 5;
-			end = text.indexOf((char) ':', begin);
-			semi = text.indexOf((char) ';', begin);
+			end = text.indexOf(':', begin);
+			semi = text.indexOf(';', begin);
 			if (semi > 0 && semi < end)
 				end = semi;
 			if (end > 0) {
@@ -124,7 +124,7 @@ class ICalendarTimeZone {
 		String result = null;
 		if (text != null) {
 			if (text.indexOf("TZID=") >= 0) {
-				text = ICalendarTimeZone.getSubSequence((char) '=', text);
+				text = ICalendarTimeZone.getSubSequence('=', text);
 			}
 
 			text = text.toLowerCase();
