@@ -37,7 +37,7 @@ public class Committees extends JsonModel {
 		Item[] result = {};
 		Hashtable data = getData();
 		if (data != null) {
-			Object[] list = (Object[]) getArray("committeeList");
+			Object[] list = getArray("committeeList");
 			if (list != null) {
 				result = new Item[list.length];
 				for (int i = 0; i < list.length; i++) {

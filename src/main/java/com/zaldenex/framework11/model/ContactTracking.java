@@ -37,12 +37,11 @@ public class ContactTracking extends JsonModel {
 		Item[] result = {};
 		Hashtable data = getData();
 		if (data != null) {
-			Object[] list = (Object[]) getArray("contactList");
+			Object[] list = getArray("contactList");
 			if (list != null) {
 				result = new Item[list.length];
 				for (int i = 0; i < list.length; i++) {
-					Object dict = list[i];
-					result[i] = new Item((Hashtable) dict);
+					result[i] = new Item((Hashtable) list[i]);
 				}
 			}
 		}
@@ -64,7 +63,7 @@ public class ContactTracking extends JsonModel {
 				result = new Item((Hashtable) dict);
 			}
 		}
-		return (Item) result;
+		return result;
 	}
 
 	public static class Item extends CommonItems.CustomerIds {

@@ -57,12 +57,11 @@ public class Contacts extends JsonModel {
 		Item[] result = {};
 		Hashtable data = getData();
 		if (data != null) {
-			Object[] list = (Object[]) getArray("contacts");
+			Object[] list = getArray("contacts");
 			if (list != null) {
 				result = new Item[list.length];
 				for (int i = 0; i < list.length; i++) {
-					Object dict = list[i];
-					result[i] = new Item((Hashtable) dict);
+					result[i] = new Item((Hashtable) list[i]);
 				}
 			}
 		}
@@ -82,7 +81,7 @@ public class Contacts extends JsonModel {
 				result = new Item((Hashtable) dict);
 			}
 		}
-		return (Item) result;
+		return result;
 	}
 
 	/**

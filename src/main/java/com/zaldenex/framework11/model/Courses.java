@@ -39,12 +39,11 @@ public class Courses extends JsonModel {
 		if (data != null) {
 			// This key and every Item key start with a capital letter, and they must match the
 			// json exactly.
-			Object[] list = (Object[]) getArray("CourseList");
+			Object[] list = getArray("CourseList");
 			if (list != null) {
 				result = new Item[list.length];
 				for (int i = 0; i < list.length; i++) {
-					Object dict = list[i];
-					result[i] = new Item((Hashtable) dict);
+					result[i] = new Item((Hashtable) list[i]);
 				}
 			}
 		}

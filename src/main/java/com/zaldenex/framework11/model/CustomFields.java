@@ -57,12 +57,11 @@ public class CustomFields extends JsonModel {
 		Item[] result = {};
 		Hashtable data = getData();
 		if (data != null) {
-			Object[] list = (Object[]) getArray("customfields");
+			Object[] list = getArray("customfields");
 			if (list != null) {
 				result = new Item[list.length];
 				for (int i = 0; i < list.length; i++) {
-					Object dict = list[i];
-					result[i] = new Item((Hashtable) dict);
+					result[i] = new Item((Hashtable) list[i]);
 				}
 			}
 		}

@@ -64,7 +64,7 @@ public class Dictionary extends XmlModel {
 
 	public Dictionary[] getChildArray(String key) {
 		// Stays null for a null key, a key that is not found, or a value that is not an array.
-		Dictionary[] result = (Dictionary[]) null;
+		Dictionary[] result = null;
 		if (key != null) {
 			mIsFound = false;
 			mNode = null;
@@ -93,7 +93,7 @@ public class Dictionary extends XmlModel {
 	}
 
 	public String[] getValueArray(String key) {
-		String[] result = (String[]) null;
+		String[] result = null;
 		if (key != null) {
 			mIsFound = false;
 			mNode = null;
@@ -132,7 +132,7 @@ public class Dictionary extends XmlModel {
 	}
 
 	public String[] keys() {
-		String[] result = (String[]) null;
+		String[] result = null;
 		mKeys = new StringArray();
 		// Only keys that are direct children of the root are listed, in document order.
 		findKeys(mRoot.getChildNodes());

@@ -294,7 +294,7 @@ public class Directory extends JsonModel {
 				String v = (String) ht.get(k);
 				try {
 					// A key with no ';' gets the type "OTHER".
-					if (k.indexOf((char) ';') < 0) {
+					if (k.indexOf(';') < 0) {
 						json.object().key(C.JSON_TYPE_LOWER).value("OTHER")
 								.key(C.JSON_VALUE_LOWER).value(v).endObject();
 						continue;
@@ -312,16 +312,16 @@ public class Directory extends JsonModel {
 									String s = sa[i].substring(pos + 1);
 									if (s.indexOf(',') >= 0) {
 										String[] ta = U.split(s, ',');
-										StringBuffer sbtyes = new StringBuffer();
+										StringBuffer sbTypes = new StringBuffer();
 										for (int j = 0; j < ta.length; j++) {
 											// "voice" is dropped in any letter case, both inside
 											// comma lists and as a single token. A parameter
 											// holding only voice therefore adds nothing, and the
 											// type can end up empty.
 											if (!ta[j].equalsIgnoreCase("voice")) {
-												sbtyes.append(" "+ta[j]);
+												sbTypes.append(" "+ta[j]);
 											}
-											sa[i] = sbtyes.toString().trim();
+											sa[i] = sbTypes.toString().trim();
 										}
 									} else {
 										sa[i] = s;
@@ -377,7 +377,7 @@ public class Directory extends JsonModel {
 				String k = (String) e.nextElement();
 				String v = (String) ht.get(k);
 				try {
-					if (k.indexOf((char) ';') < 0) {
+					if (k.indexOf(';') < 0) {
 						json.object().key(C.JSON_TYPE_LOWER).value("OTHER")
 								.key(C.JSON_VALUE_LOWER).value(v).endObject();
 						continue;
@@ -442,7 +442,7 @@ public class Directory extends JsonModel {
 				// ALD is address1,address2,address3,locality,region,postalCode,country
 				try {
 					json.object();
-					if (k.indexOf((char) ';') < 0) {
+					if (k.indexOf(';') < 0) {
 						json.key(C.JSON_TYPE_LOWER).value("OTHER");
 						doAddressFields(json, ald);
 					} else {

@@ -27,7 +27,7 @@ public class Events extends JsonModel {
 	 * Construct a new Events model instance from the given IModel instance.
 	 * 
 	 * @param v
-	 *            JsonEvents instance
+	 *            JsonModel instance
 	 */
 	public Events(JsonModel v) {
 		super(v);

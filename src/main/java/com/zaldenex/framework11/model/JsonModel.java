@@ -50,7 +50,7 @@ public class JsonModel implements IModel {
     mData = (data == null)? new Hashtable() : data;
   }
   
-  // Createa a string representation of this JsonModel object.
+  // Create a string representation of this JsonModel object.
   public String toJson() {
     String rc = null;
     synchronized (LOCK) { rc = WRITER.write(getData()); }
@@ -260,7 +260,7 @@ public class JsonModel implements IModel {
    * Each element is converted with toString. Returns null when the key holds no array.
    */
   public String[] getStringArray(String key) {
-    String[] rc = (String[])null;
+    String[] rc = null;
     Object[] array = getArray(key);
     if (array != null) {
       rc = new String[array.length];
@@ -270,7 +270,7 @@ public class JsonModel implements IModel {
   }
 
   public Object[] getArray(String key) {
-    Object [] rc = (Object[])null;
+    Object [] rc = null;
     ObjectArray oa = getObjectArray(key);
     if (oa != null) rc = oa.array();
     return rc;

@@ -49,11 +49,11 @@ public class Request {
     private String mCacheKey;
 
     public Request(String uri) {
-        this(uri, null, null, 0, 0, false);
+        this(uri, null, null, TYPE_GET, 0, false);
     }
 
     public Request(String uri, Credentials credentials) {
-        this(uri, credentials, null, 0, 0, false);
+        this(uri, credentials, null, TYPE_GET, 0, false);
     }
 
     /**
@@ -80,7 +80,7 @@ public class Request {
         mUri = null;
         mPayload = null;
         mCredentials = null;
-        mRequestType = 0;
+        mRequestType = TYPE_GET;
         mTimeoutSeconds = 0;
         mCacheFlag = C.DEFAULT_CACHE_FLAG;
         mPriority = PRIORITY_NORM;

@@ -26,9 +26,9 @@ public class Response {
     /**
      * The payload stays null here, so callers must check isError before using getPayload.
      */
-    public Response(String errorText, int flagged) {
+    public Response(String errorText, int errorCode) {
         mErrorText = errorText;
-        mErrorCode = flagged;
+        mErrorCode = errorCode;
     }
 
     public void setRequestId(int requestId) {

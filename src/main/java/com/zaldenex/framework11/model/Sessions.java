@@ -39,8 +39,7 @@ public class Sessions extends JsonModel {
 			if( objects!=null ){
 				items = new Item[objects.length];
 				for(int i=0;i<objects.length;i++){
-					Item item = new Item( (Hashtable)objects[i] );
-					items[i] = item;
+					items[i] = new Item( (Hashtable)objects[i] );
 				}
 			}
 		}
@@ -71,8 +70,7 @@ public class Sessions extends JsonModel {
 	}
 	
 	public String[] getSessionCategories(){
-		String[] categories = this.getStringArray("sessionCategories");
-		return categories;
+		return this.getStringArray("sessionCategories");
 	}
 	
 	public static class Item extends JsonModel {

@@ -44,8 +44,7 @@ public class Status extends JsonModel {
 			if( objects!=null ){
 				items = new Item[objects.length];
 				for(int i=0;i<objects.length;i++){
-					Item item = new Item( (Hashtable)objects[i] );
-					items[i] = item;
+					items[i] = new Item( (Hashtable)objects[i] );
 				}
 			}
 		}

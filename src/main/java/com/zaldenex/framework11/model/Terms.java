@@ -41,8 +41,7 @@ public class Terms extends JsonModel {
 			if( objects!=null ){
 				items = new Item[objects.length];
 				for(int i=0;i<objects.length;i++){
-					Item t = new Item( (Hashtable)objects[i] );
-					items[i] = t;
+					items[i] = new Item( (Hashtable)objects[i] );
 				}
 				objects = null;
 			}

@@ -33,8 +33,7 @@ public class Args extends JsonModel {
 			if( objects!=null ){
 				items = new Item[objects.length];
 				for(int i=0;i<objects.length;i++){
-					Item event = new Item( (Hashtable)objects[i] );
-					items[i] = event;
+					items[i] = new Item( (Hashtable)objects[i] );
 				}
 			}
 		}

@@ -41,8 +41,7 @@ public class CardSettingsData extends DubModel {
 		if( models!=null ){
 			items = new Item[models.length];
 			for(int i=0;i<models.length;i++){
-				Item event = new Item( models[i] );
-				items[i] = event;
+				items[i] = new Item( models[i] );
 			}
 			models = null;
 		}

@@ -36,8 +36,7 @@ public class ContactData extends DubModel implements Enumeration {
 		if( models!=null ){
 			items = new Item[models.length];
 			for(int i=0;i<models.length;i++){
-				Item event = new Item( models[i] );
-				items[i] = event;
+				items[i] = new Item( models[i] );
 			}
 			models = null;
 		}

@@ -52,11 +52,11 @@ public class DTOCollection extends DubModel {
      * Views this same response as an ErrorCollection, which reads its own "ErrorCollection" array.
      */
     public ErrorCollection getErrorCollection(){
-        return (ErrorCollection)ErrorCollection.cast(this);
+        return ErrorCollection.cast(this);
     }
     
     public NotificationMessageData getNotificationMessageData(){
-        return (NotificationMessageData)NotificationMessageData.cast(this);
+        return NotificationMessageData.cast(this);
     }
 
     public static class Item extends JsonModel {

@@ -38,7 +38,7 @@ public class IdentifierData extends DubModel {
         if(children!=null) {
             items = new Item[children.length];
             for(int i=0; i<children.length; i++) {
-                items[i] = new Item( (JsonModel)children[i] );
+                items[i] = new Item( children[i] );
             }
             children = null;
             return items;

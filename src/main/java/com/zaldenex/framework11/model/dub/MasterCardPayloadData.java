@@ -84,9 +84,9 @@ public class MasterCardPayloadData extends DubModel {
 	 */
 	public String[] getCardIds() {
 		String[] result = null;
-		Item[] results = getChildren();
-		for (int i = 0; i < results.length; i++) {
-			CardSettings cardSettings = results[i].getCardSettings();
+		Item[] items = getChildren();
+		for (int i = 0; i < items.length; i++) {
+			CardSettings cardSettings = items[i].getCardSettings();
 			if (cardSettings != null) {
 				CardSettings.Item[] settings = cardSettings.getChildren();
 				// Each item's card ids follow those of the items before it.

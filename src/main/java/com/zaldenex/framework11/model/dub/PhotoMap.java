@@ -28,7 +28,7 @@ public class PhotoMap extends JsonModel {
 		Item[] result = new Item[0];
 		Object[] children;
 		if (getData() != null &&
-			(children = (Object[])getArray(DTO_TYPE)) != null) {
+			(children = getArray(DTO_TYPE)) != null) {
 			result = new Item[children.length];
 			for (int i = 0; i < children.length; i++) {
 				result[i] = new Item((Hashtable<?, ?>)children[i]);
@@ -43,8 +43,8 @@ public class PhotoMap extends JsonModel {
 	 */
 	public static class Item extends JsonModel {
 
-		public Item(Hashtable<?, ?> jsonModel) {
-			super(jsonModel);
+		public Item(Hashtable<?, ?> data) {
+			super(data);
 		}
 	}
 }

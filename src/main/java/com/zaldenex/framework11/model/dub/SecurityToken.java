@@ -39,7 +39,7 @@ public class SecurityToken extends JsonModel {
 	/**
 	 * Use this method to update the resource url on the client side.
 	 * 
-	 * Hashes the resource url into HashAccessData and updates the resource url.
+	 * Hashes the resource url into HashedAccessData and updates the resource url.
 	 * 
 	 * @param url
 	 *            String The resource url to send to the server.
