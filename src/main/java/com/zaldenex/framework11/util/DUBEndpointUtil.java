@@ -55,7 +55,7 @@ public class DUBEndpointUtil extends EndpointUtil {
     if (host != null && accessId != null && sharedHashKey != null && cardId != null) {
       String url = host + getCardPhotoPath(cardId, accessId, sharedHashKey);
       Request req = new Request(url);
-      req.setParserType(2007);
+      req.setParserType(C.TYPE_BINARY);
       req.setPriority(priority);
       req.setCacheFlag(GLOBAL_CACHE_FLAG);
       Response resp = EndpointUtil.synchronousFetch(req, timeout);
@@ -78,7 +78,7 @@ public class DUBEndpointUtil extends EndpointUtil {
     if (host != null && accessId != null && sharedHashKey != null && contactId != null) {
       String url = host + getContactPhotoPath(contactId, accessId, sharedHashKey);
       Request req = new Request(url);
-      req.setParserType(2007);
+      req.setParserType(C.TYPE_BINARY);
       req.setPriority(priority);
       req.setCacheFlag(GLOBAL_CACHE_FLAG);
       Response resp = EndpointUtil.synchronousFetch(req, timeout);
@@ -408,8 +408,8 @@ public class DUBEndpointUtil extends EndpointUtil {
         JsonModel[] badgeItems = dc.getChildren(BadgeData.DTO_TYPE);
         for (int i = 0; i < badgeItems.length; i++) {
           JsonModel item = badgeItems[i];
-          String itemType = item.getString(C.JSON_NAME);
-          if (itemType != null && itemType.equalsIgnoreCase("Contacts")) {
+          String itemName = item.getString(C.JSON_NAME);
+          if (itemName != null && itemName.equalsIgnoreCase("Contacts")) {
             rc = item.getInt(C.JSON_COUNT);
             break;
           }
@@ -545,7 +545,7 @@ public class DUBEndpointUtil extends EndpointUtil {
       if (dc != null) {
         ErrorCollection ec = dc.getErrorCollection();
         if (ec != null && ec.getChildren().length > 0) {
-          lastErrorCode = 980;                               /* custom error */
+          lastErrorCode = C.ERROR_SERVICE;                   /* custom error */
           lastErrorText = ec.getChildren()[0].getString("FriendlyErrorMessage");
         } else {                                             /* a missing or empty error collection is not treated as an error */
           rc = false;
@@ -556,7 +556,7 @@ public class DUBEndpointUtil extends EndpointUtil {
         lastErrorText = resp.getErrorText();
       }
     } else {
-      lastErrorCode = 981;                                   /* custom error */
+      lastErrorCode = C.ERROR_TIMEOUT;                       /* custom error */
       lastErrorText = TIMEOUT_TEXT;
     }
     return rc;

@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.util;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -50,13 +51,13 @@ public class EndpointUtil {
 
     Response fetchSync(Request req, long timeout) {
       mResponse = null;
-      register(1001);
-      raise(1000, mPubSubId, req);
+      register(C.ACTION_FETCHED);
+      raise(C.ACTION_FETCH, mPubSubId, req);
       synchronized(this) {
         // a reply may have come before this thread got here; its notify is then gone
         try { if (mResponse == null) wait(timeout); } catch (InterruptedException ie) { Util.e("REQUEST CANCELLED: " + req.getUri()); };
       }
-      unregister(1001);
+      unregister(C.ACTION_FETCHED);
       return mResponse;
     }
   }
