@@ -29,7 +29,7 @@ import static com.zaldenex.framework11.TestHost.fetch;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Jobs 1 to 7: fetching through the Backend, against the stand-in server on 127.0.0.1. */
+/** Fetching through the Backend, against the stand-in server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchTest {
     private static final String WWW = "src/test/resources/www/fetch/";
@@ -89,7 +89,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job1_backendAnswersFetchAndClearCacheDropsEntriesOlderThanTheAge() throws Exception {
+    public void backendAnswersFetchAndClearCacheDropsEntriesOlderThanTheAge() throws Exception {
         Screen screen = new Screen(7101);
         try {
             Response old = screen.ask(req("/fetch/doc.json?t=fetch-1a"));
@@ -108,7 +108,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job2_postSendsPayloadAndHeadersAndGetsTheParsedReply() throws Exception {
+    public void postSendsPayloadAndHeadersAndGetsTheParsedReply() throws Exception {
         Request req = req("/echo?t=fetch-2");
         req.setPayload("{\"id\":42,\"name\":\"Ann\"}".getBytes(UTF_8));
         req.addProperty("Content-Type", "application/json");
@@ -124,7 +124,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job2_httpErrorTimeoutAndUnreachablePortGiveErrorResponses() throws Exception {
+    public void httpErrorTimeoutAndUnreachablePortGiveErrorResponses() throws Exception {
         Response missing = get("/fetch/missing.json?t=fetch-2e");
         assertTrue(missing.isError());
         assertEquals(404, missing.getErrorCode());
@@ -161,7 +161,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job2_unparsableOrUnfetchableRequestsAnswerWithAServiceError() throws Exception {
+    public void unparsableOrUnfetchableRequestsAnswerWithAServiceError() throws Exception {
         assertEquals(404, get("/fetch/missing.json?t=fetch-2u").getErrorCode());
         Request[] failing = {
             echo("fetch-2u-rss", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Cut off".getBytes(UTF_8)),
@@ -184,7 +184,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job3_contentIsParsedByWhatItHolds() throws Exception {
+    public void contentIsParsedByWhatItHolds() throws Exception {
         JsonModel json = (JsonModel) get("/fetch/doc.json?t=fetch-3").getPayload();
         assertEquals("Fetch", json.getString("name"));
         assertEquals("two", json.getStringArray("tags")[1]);
@@ -199,7 +199,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job3_parserTypeAppParserAndNoParseOverrideDetection() throws Exception {
+    public void parserTypeAppParserAndNoParseOverrideDetection() throws Exception {
         String doc = new String(file("doc.json"), UTF_8);
         Request forced = req("/fetch/doc.json?t=fetch-3o-a");
         forced.setParserType(C.TYPE_STRING);
@@ -219,7 +219,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job4_secondFetchIsServedFromCacheWithLastModified() throws Exception {
+    public void secondFetchIsServedFromCacheWithLastModified() throws Exception {
         String path = "/fetch/doc.json?t=fetch-4";
         Response first = get(path);
         Response second = get(path);
@@ -230,7 +230,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job4_cacheOnlyAndCacheNever() throws Exception {
+    public void cacheOnlyAndCacheNever() throws Exception {
         Response none = fetch(req("/fetch/doc.json?t=fetch-4f-a", Request.CACHE_ONLY));
         assertEquals(996, none.getErrorCode());
         assertEquals("NOT CACHED", none.getErrorText());
@@ -255,7 +255,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job4_cacheReplaceAnswersWithTheCachedCopyThenAFreshOne() throws Exception {
+    public void cacheReplaceAnswersWithTheCachedCopyThenAFreshOne() throws Exception {
         String path = "/fetch/note.txt?t=fetch-4r";
         Request req = req(path, Request.CACHE_REPLACE);
         Cache.getInstance().put(req.getCacheKey(), "Mon, 01 Jan 2001 00:00:00 GMT", "Old note.".getBytes(UTF_8));
@@ -275,7 +275,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job4_postRepliesAreCachedPerBodyUnlessPostCachingIsOff() throws Exception {
+    public void postRepliesAreCachedPerBodyUnlessPostCachingIsOff() throws Exception {
         String path = "/echo?t=fetch-4p";
         for (String body : new String[] {"first body", "second body", "first body"}) {
             Request req = req(path);
@@ -294,7 +294,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job5_tokenIsAppendedEncodedAndBasicAuthIsSent() throws Exception {
+    public void tokenIsAppendedEncodedAndBasicAuthIsSent() throws Exception {
         Credentials c = Credentials.getInstance();
         c.setType(Credentials.SSO);
         c.setToken("a b&c/d");
@@ -311,7 +311,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job6_latin1XmlReachesTheParserAsUtf8() throws Exception {
+    public void latin1XmlReachesTheParserAsUtf8() throws Exception {
         assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<note>Caf\u00e9 cr\u00e8me</note>\n",
                 text(get("/fetch/latin1.xml?t=fetch-6")));
         byte[] plist = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><plist version=\"1.0\"><dict><key>city</key>"
@@ -323,7 +323,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job6_latin1FeedKeepsItsAccentsFromNetworkAndCache() throws Exception {
+    public void latin1FeedKeepsItsAccentsFromNetworkAndCache() throws Exception {
         for (int i = 0; i < 2; i++) {
             News news = News.cast(get("/fetch/latin1.rss?t=fetch-6r").getPayload());
             assertEquals("Caf\u00e9", news.getTitle());
@@ -333,7 +333,7 @@ public class FetchTest {
     }
 
     @Test
-    public void job7_synchronousFetchReturnsTheResponseOrNullWith999() throws Exception {
+    public void synchronousFetchReturnsTheResponseOrNullWith999() throws Exception {
         Response ok = EndpointUtil.synchronousFetch(req("/fetch/doc.json?t=fetch-7"), 10000);
         assertEquals("Fetch", ((JsonModel) ok.getPayload()).getString("name"));
         assertEquals(0, EndpointUtil.lastErrorCode);

@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
-/** Jobs 25 to 28: android/Util's dates, signing and secrets, device facts and layout helpers. */
+/** android/Util's dates, signing and secrets, device facts and layout helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
     private TimeZone savedZone;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
-/** Jobs 12 (JSON models, their wrappers, the DTO envelope) and 13 (android/service/Persistence). */
+/** JSON models, their wrappers and the DTO envelope, and the persistent store (android/service/Persistence). */
 @RunWith(RobolectricTestRunner.class)
 public class ModelStoreTest {
 

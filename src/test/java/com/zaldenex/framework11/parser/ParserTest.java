@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** Jobs 8 to 11: feeds, calendars, vCards and plist configuration, fetched through the Backend. */
+/** Feeds, calendars, vCards and plist configuration, fetched through the Backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
     private final int windowBegin = C.ICALENDAR_WINDOW_DAYS_BEGIN;

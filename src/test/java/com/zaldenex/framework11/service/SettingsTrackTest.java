@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-/** Jobs 14-16: usage tracking (service/Track), FrameworkConfig settings, debug logging. */
+/** Usage tracking (service/Track), FrameworkConfig settings, debug logging. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTrackTest {
     private static final FrameworkConfig CFG = FrameworkConfig.getInstance();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 17 to 24: DUBEndpointUtil against the stand-in card service, read through model/dub. */
+/** DUBEndpointUtil against the stand-in card service, read through model/dub. */
 @RunWith(RobolectricTestRunner.class)
 public class CardServiceTest {
     private static final int P = Request.PRIORITY_NORM;
@@ -61,7 +61,7 @@ public class CardServiceTest {
         C.DEFAULT_CACHE_FLAG = savedDefault;
     }
 
-    @Test // job 17
+    @Test
     public void signsInAndRequestsPasswordReset() {
         SecurityTokenData token = DUBEndpointUtil.login(host, P, T, "ann.lee", "Harbor-42");
         SecurityTokenData.Item t = token.getChildren()[0];
@@ -72,7 +72,7 @@ public class CardServiceTest {
         assertTrue(DUBEndpointUtil.resetPassword(host, P, T, "ann.lee@example.com"));
     }
 
-    @Test // job 18
+    @Test
     public void readsContactsAndCounts() {
         ContactData.Item bob = ContactData.cast(DUBEndpointUtil.getContact(host, ANN, ANN_KEY, "K3001", P, T)).getChildren()[0];
         assertEquals("Bob Marsh", bob.getDisplayName());
@@ -93,7 +93,7 @@ public class CardServiceTest {
         assertEquals("[Atomic Leads]", names(DUBEndpointUtil.searchContacts(host, OMAR, OMAR_KEY, P, T, "rssworld")));
     }
 
-    @Test // job 19: Ann sends a card to Omar, who accepts it (Ann's own contacts stay as seeded)
+    @Test // Ann sends a card to Omar, who accepts it (Ann's own contacts stay as seeded)
     public void sendsCardAndAcceptsInvitation() {
         int before = DUBEndpointUtil.getContactCount(host, OMAR, OMAR_KEY, P, T);
         assertEquals(Boolean.TRUE, DUBEndpointUtil.sendCard(host, ANN, ANN_KEY, P, T, "C2001",
@@ -115,7 +115,7 @@ public class CardServiceTest {
         }
     }
 
-    @Test // job 20
+    @Test
     public void readsNotificationsAndMarksOneViewed() {
         List<NotificationMessageData.Item> seeded = seededNotifications();
         assertEquals(3, seeded.size());
@@ -139,7 +139,7 @@ public class CardServiceTest {
         assertTrue(viewed.getDate("ViewedDate") > 0);
     }
 
-    @Test // job 21
+    @Test
     public void readsCardPayloadPerCard() {
         MasterCardPayloadData card = DUBEndpointUtil.getMasterCardPayloadData(host, ANN, ANN_KEY, P, T);
         assertArrayEquals(new String[] {"C2001", "C2002"}, card.getCardIds());
@@ -163,7 +163,7 @@ public class CardServiceTest {
         assertEquals("Chat ann.lee.chat", tv(card.getInstantMessengersForCardId("C2002").getChildren()[0]));
     }
 
-    @Test // job 22
+    @Test
     public void readsJobStatus() {
         JobStatusData.Item running = job("J4002");
         assertEquals("ContactExport", running.getString("JobType"));
@@ -176,7 +176,7 @@ public class CardServiceTest {
         assertEquals("The printer is offline.", failed.getString("Message"));
     }
 
-    @Test // job 23
+    @Test
     public void fetchesAndUploadsPhotos() {
         assertArrayEquals(png("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGM4oaEBRAwQCgAhLgRhHuBtwgAAAABJRU5ErkJggg=="),
                 DUBEndpointUtil.getCardPhoto(host, ANN, ANN_KEY, P, T, "C2002").getData());
@@ -188,19 +188,19 @@ public class CardServiceTest {
         assertArrayEquals(jpeg, DUBEndpointUtil.getCardPhoto(host, OMAR, OMAR_KEY, P, T, "C2101").getData());
     }
 
-    @Test // job 24: an ErrorCollection gives 980 and its FriendlyErrorMessage
+    @Test // an ErrorCollection gives 980 and its FriendlyErrorMessage
     public void serviceErrorsGive980AndTheFriendlyMessage() {
         assertNull(DUBEndpointUtil.login(host, P, T, "ann.lee", "wrong"));
-        assertError(980, "The name or password is not correct.");
+        assertError(C.ERROR_SERVICE, "The name or password is not correct.");
         assertFalse(DUBEndpointUtil.resetPassword(host, P, T, "nobody@example.com"));
-        assertError(980, "No account uses that e-mail address.");
+        assertError(C.ERROR_SERVICE, "No account uses that e-mail address.");
         assertNull(DUBEndpointUtil.getNotifications(host, ANN, OMAR_KEY, P, T));
-        assertError(980, "The security token is not valid.");
+        assertError(C.ERROR_SERVICE, "The security token is not valid.");
         assertFalse(DUBEndpointUtil.uploadPhoto(host, OMAR, OMAR_KEY, P, T, "C2001", new byte[] {1, 2}));
-        assertError(980, "There is nothing of yours with id C2001.");
+        assertError(C.ERROR_SERVICE, "There is nothing of yours with id C2001.");
     }
 
-    @Test // job 24: no reply
+    @Test // no reply
     public void noReplyGivesNetworkErrorOrTimeout() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
